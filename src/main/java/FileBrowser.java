@@ -1,0 +1,426 @@
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lists file system roots and directories, shown one name per row. Only directories and ".pgn"
+ * files are listed; in favourite mode only directories, with the current path as a "Save" row.
+ */
+public final class FileBrowser extends TitledCanvas implements CommandListener {
+	private TitledCanvas parent;
+	private Vector entries;
+	private String currentPath = "/";
+	protected static String lastPath; 
+	private int selectedIndex;
+	private int topIndex;
+	private int visibleRows;
+	private int savedSelectedIndex;
+	private int savedTopIndex;
+	private Timer timer;
+	private ProgressBar progressBar;
+	private boolean scanning;
+	private long scanStartTime;
+	private int listStartY;
+	private boolean showFavorite;
+	private String title2;
+
+	public FileBrowser() {
+		super();
+	}
+
+	/**
+	 * FileBrowser constructor, with a canvas as parent
+	 * @param tc Parent canvas
+	 * @param title Title shown at the root level
+	 */
+	public FileBrowser(TitledCanvas tc, String title) {
+		// The left and right soft key labels are "Select" and "Cancel"; the left label is
+		// rewritten per selected row in paint.
+		super(title, "Select", "Cancel");
+		this.title2 = title;
+		parent = tc;
+		FileBrowser f = this;
+		f.progressBar = new ProgressBar();
+		// The Alert built here is never shown, and returning leaves entries null, so paint skips
+		// the list but key handling and listing would hit a null entries.
+		if (System.getProperty("microedition.io.file.FileConnection.version") == null) {
+			Alert alert = new Alert("Not Supported");
+			alert.setType(AlertType.INFO);
+			alert.setString("Sorry, mobile not supported");
+			alert.setTimeout(Alert.FOREVER);
+			return;
+		}
+		f.entries = new Vector();
+	}
+
+	protected final void paint(Graphics g) {
+		super.paint(g);
+		final Graphics graphics = g;
+		FileBrowser f = this;
+		Graphics g2 = graphics;
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		g2.setFont(font);
+		int fontHeight = g2.getFont().getHeight();
+		int screenWidth = f.getWidth();
+		if (null != f.entries) {
+			int y = 0;
+			int spacing = fontHeight;
+			y += spacing;
+			int lineHeight = y;
+			// Height left for rows once one line plus a 5 pixel margin is reserved below.
+			int height = f.height - (lineHeight + 5);
+			// The row count is worked out once, on the first paint, and then kept. With a 12 pixel
+			// font and a height of 100, listStartY steps 12, 24, ... and stops once listStartY
+			// plus 24 reaches 76, giving 4 rows.
+			if (f.visibleRows == 0) {
+				f.listStartY = lineHeight;
+				int count = 0;
+				while (f.listStartY + (lineHeight << 1) < height) {
+					f.listStartY += lineHeight;
+					count++;
+				}
+				f.visibleRows = count;
+			}
+			// draw entries
+			int row = f.topIndex;
+			// Walks every entry from topIndex, but the y check below draws only rows that fit
+			// above listStartY plus one line.
+			while (row < f.entries.size()) {
+				y += lineHeight;
+				if (y < f.listStartY + lineHeight) {
+					// In favourite mode row 0 is the "Save here" entry, and a line under it sets
+					// it apart from the directories below. At the root there is no such row.
+					if (f.showFavorite && row == 0 && !"/".equals(f.currentPath)) {
+						g2.setColor(0xfafa);
+						Utils.drawHLine(g2, 5, screenWidth - 10, y + lineHeight);
+					}
+					String name = (String)f.entries.elementAt(row);
+					if (null != name) {
+						if (row != f.selectedIndex) {
+							g2.setColor(0);
+							g2.drawString(name, 5, y, 20);
+						} else {
+							if (f.showFavorite && row == 0 && !"/".equals(f.currentPath)) {
+								f.setLeftText("Save");
+							} else {
+								f.setLeftText("Select");
+							}
+							g2.setColor(0x6f6e6e);
+							g2.fillRect(0, y, screenWidth - 1, lineHeight);
+							g2.setColor(0xffffff);
+							g2.drawString(name, 5, y, 20);
+							// Calling repaint inside paint queues another paint, so the selected
+							// row keeps the screen redrawing.
+							f.repaint();
+						}
+					}
+				}
+				row++;
+			}
+		}
+		if (f.scanning) {
+			// During a scan a progress bar is drawn over the list, and its label shows the running
+			// game count.
+			f.progressBar.setLabel(new StringBuffer().append("One time scan ").append(GameListScreen.getTotalGames()).toString());
+			f.progressBar.drawProgress(g, GameListScreen.getStamp(), f.scanStartTime, f.width, f.height);
+		}
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		// do nothing, we actually handle the buttons manually
+	}
+
+	/**
+	 * Loads roots from the filesystem (SD Cards, etc)
+	 */
+	public final void showRoots() {
+		listRoots();
+	}
+
+	/**
+	 * Opens a read-only connection to the given path.
+	 * @param filename path below the file system root
+	 * @param mode not used, the connection is always opened for reading
+	 * @return the connection, or null if it could not be opened
+	 */
+	protected static FileConnection openConnection(String filename, int mode) {
+		FileConnection fileConnection = null;
+		try {
+			// Open a connection to the requested filename.
+			fileConnection = (FileConnection) Connector.open("file:" + Utils.FILE_SEPARATOR + Utils.FILE_SEPARATOR + filename, Connector.READ);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return fileConnection;
+	}
+
+	/**
+	 * lists root directories (e.g., SD cards)
+	 */
+	private void listRoots() {
+		Enumeration enu = FileSystemRegistry.listRoots(); // list roots
+		entries.removeAllElements(); // clear old entry references
+		while (enu.hasMoreElements()) { // add root dir to list
+			String path = (String) enu.nextElement();
+			entries.addElement(path);
+		}
+		repaint();
+	}
+
+	/**
+	 * Populates entries collection with references to files/directories.
+	 * @param path Directory path to load
+	 * @param back true when returning to the parent directory
+	 */
+	private void loadDirectory(String path, boolean back) {
+		// If the open fails, file is null and file.list throws a NullPointerException that the
+		// IOException handler does not catch.
+		Enumeration enu = null;
+		try {
+			FileConnection file = openConnection(path, Connector.READ);
+			enu = file.list("*", true);
+			entries.removeAllElements(); // clear old entry references
+			// In favourite mode the first entry is the current path without its leading "/", which
+			// makes it row 0, the save target.
+			if (showFavorite) {
+				String showPath = currentPath;
+				if (currentPath.startsWith("/")) {
+					showPath = showPath.substring(1);
+				}
+				entries.addElement(showPath);
+			}
+			entries.addElement("..");      // add an entry for previous directory UP (..)
+			while (enu.hasMoreElements()) {
+				String fileName = (String) enu.nextElement();
+				if (showFavorite) {
+					if (fileName.endsWith("/")) {
+						entries.addElement(fileName);   // directories only
+					}
+				} else {
+					if (fileName.endsWith("/") || fileName.endsWith(".pgn")) { // we only list PGN files and folders
+						entries.addElement(fileName);
+					}
+				}
+			}
+			file.close();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+		// Going back restores the selection and scroll position saved on the last descent. Only
+		// one level is saved, so going up twice reuses the same values.
+		if (back) { // Recall previous selected index and scrollpointer
+			selectedIndex = savedSelectedIndex;
+			topIndex = savedTopIndex;
+		} else {
+			// save selected item and top pointer
+			savedSelectedIndex = selectedIndex;
+			selectedIndex = 0;
+			savedTopIndex = topIndex;
+			topIndex = 0;
+		}
+		repaint();
+	}
+
+	protected final void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
+		// Game actions and soft keys are both checked, so one key can match a case in each switch.
+		int action = super.getGameAction(keyCode);
+		int numEntries = entries.size();
+		switch (action) {
+		case Canvas.UP:
+			if (!scanning) {
+								if (--selectedIndex < topIndex) { // if
+									// scrolling is needed
+									if (topIndex > 0) {
+										topIndex--;
+									}
+								}
+
+								// Moving up from the first row wraps to the last row and scrolls
+								// so that row sits at the bottom of the view.
+								if (selectedIndex < 0) {
+									selectedIndex = numEntries - 1;
+									if (numEntries > visibleRows) {
+										topIndex = selectedIndex - visibleRows + 1;
+									}
+								}
+			}
+			break;
+		case Canvas.DOWN:
+			if (!scanning) {
+								if (++selectedIndex >= topIndex + visibleRows) {
+									topIndex++; // if scrolling
+									// is needed
+								}
+
+								// Moving down past the last row wraps to the top and resets
+								// scrolling.
+								if (selectedIndex >= numEntries) {
+									selectedIndex = 0;
+									topIndex = 0; // start
+									// back
+									// at
+									// beginning
+								}
+			}
+			break;
+		case Canvas.FIRE:
+			if (!scanning) {
+								activateSelection();
+			}
+			break;
+		}
+		// Some handsets report soft keys as negative codes, so the absolute value lets 6 and 7
+		// match either sign.
+		keyCode = Math.abs(keyCode);
+		// soft key codes
+		switch (keyCode) {
+		case 6:
+			// The right soft key goes back even during a scan; the left only selects when no scan
+			// is running.
+			if(!scanning) {
+				activateSelection();
+			}
+			break;
+		case 7:
+			goBack();
+			break;
+		}
+		this.repaint();
+	}
+
+	private void goBack() {
+		if (parent instanceof PgnBrowserScreen) {
+			PgnBrowserScreen gmp = (PgnBrowserScreen) parent;
+			gmp.getDisplay().setCurrent(parent);
+			return;
+		}
+		// Any other kind of parent makes goBack do nothing.
+		if (parent instanceof SettingsForm) {
+			returnToGame();
+			return;
+		}
+	}
+
+	private void activateSelection() {
+		// Row 0 in favourite mode saves "Favorite.pgn" in the current directory. The settings are
+		// marked changed only when that path differs from the current one.
+		if (showFavorite && selectedIndex == 0 && !"/".equals(currentPath)) {
+			SettingsForm sf = (SettingsForm)parent;
+			if (!((currentPath) + "Favorite.pgn").equals(SettingsForm.favoritePath)) {
+				sf.markChanged(true);
+			}
+			SettingsForm.favoritePath = currentPath + "Favorite.pgn";
+			sf.setValues(new String[] { SettingsForm.favoritePath, SettingsForm.repertoire });
+			returnToGame();
+			return;
+		}
+		// Every other row is opened on a separate thread, so directory listing and file opening
+		// stay off the event thread.
+		StartupThread startThread = new StartupThread(this);
+		startThread.start();
+	}
+
+	private void returnToGame() {
+		showFavorite = false;
+		SettingsForm cc = (SettingsForm)parent;
+		cc.getMenu().getDisplay().setCurrent(cc);
+	}
+
+	protected final void keyRepeated(int keyCode) {
+		super.keyRepeated(keyCode);
+		if (super.hasRepeatEvents()) {
+			keyPressed(keyCode);
+		}
+	}
+
+	/**
+	 * The argument is ignored, so any call turns favourite mode on.
+	 */
+	public final void enableFavorite(boolean enabled) {
+		showFavorite = true;
+	}
+
+	static long setScanTime(FileBrowser fileBrowser, long time) {
+		fileBrowser.scanStartTime = time;
+		return time;
+	}
+
+	static TitledCanvas getParent(FileBrowser fileBrowser) {
+		return fileBrowser.parent;
+	}
+
+	static Timer getTimer(FileBrowser fileBrowser) {
+		return fileBrowser.timer;
+	}
+
+	/**
+	 * The argument is ignored; the flag is always cleared and false is returned.
+	 */
+	static boolean clearScanning(FileBrowser fileBrowser, boolean scanning) {
+		fileBrowser.scanning = false;
+		return false;
+	}
+
+	static void openSelection(FileBrowser fileBrowser) {
+		String name = (String) fileBrowser.entries.elementAt(fileBrowser.selectedIndex);
+		// Names ending in "/" are directories, and ".." moves to the parent; anything else is a
+		// file.
+		if (name.endsWith("/") || (name.equals(".."))) { // If is a directory or
+			// is a father path
+			if (name.equals("..")) {
+				// The first character of currentPath is used as the separator. Searching from
+				// length minus 2 skips the trailing one, so "/a/b/" becomes "/a/".
+				char chr = fileBrowser.currentPath.charAt(0);
+				int index = fileBrowser.currentPath.lastIndexOf(chr, fileBrowser.currentPath.length() - 2);
+				fileBrowser.currentPath = fileBrowser.currentPath.substring(0, index + 1);
+				boolean back = true;
+				// A one-character path is the root, so the root list is shown in place of a
+				// directory listing.
+				if (fileBrowser.currentPath.length() == 1) {
+					fileBrowser.listRoots();
+				} else {
+					fileBrowser.loadDirectory(fileBrowser.currentPath, back);
+				}
+			} else {
+				boolean back = false;
+				fileBrowser.currentPath = new StringBuffer().append(fileBrowser.currentPath).append(name).toString();
+				fileBrowser.loadDirectory(fileBrowser.currentPath, back);
+			}
+			// Show the path without its leading "/"
+			if (fileBrowser.currentPath.startsWith("/")) {
+				if ("/".equals(fileBrowser.currentPath)) {
+					fileBrowser.setTitleText(fileBrowser.title2);
+				} else {
+					fileBrowser.setTitleText(fileBrowser.currentPath.substring(1));
+				}
+			}
+		} else {
+			// Open a file
+			lastPath = fileBrowser.currentPath;
+			String path = new StringBuffer().append(lastPath).append(name).toString(); // Take the selected item
+			// (file)
+			fileBrowser.timer = ProgressBar.startRepaintTimer(fileBrowser);
+			fileBrowser.scanning = true;
+			FileOpenThread fileOpenThread = new FileOpenThread(fileBrowser, path);
+			fileOpenThread.start();
+		}
+	}
+
+	static void goBackFrom(FileBrowser fileBrowser) {
+		fileBrowser.goBack();
+	}
+}

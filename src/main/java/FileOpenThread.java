@@ -1,0 +1,48 @@
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+final class FileOpenThread extends Thread
+{
+	private final String path;
+	private final FileBrowser owner;
+	
+	FileOpenThread(FileBrowser owner, String path)
+	{
+		this.owner = owner;
+		this.path = path;
+	}
+	
+	public final void run()
+	{
+		try
+		{
+			final FileConnection fc = FileBrowser.openConnection(path, Connector.READ);
+			// The file size is passed as the scan time, presumably to scale the progress display.
+			FileBrowser.setScanTime(owner, fc.fileSize());
+			
+			final PgnBrowserScreen pgnBrowser = (PgnBrowserScreen) FileBrowser.getParent(owner);
+			// Records the chosen file as its directory path plus its name.
+			pgnBrowser.selectFile(fc.getPath() + fc.getName());
+			
+			GameListScreen gls = new GameListScreen(pgnBrowser, fc);
+			
+			gls.startLoad();
+			
+			pgnBrowser.getDisplay().setCurrent(gls);
+			FileBrowser.getTimer(owner).cancel();
+			FileBrowser.clearScanning(owner, false);
+		}
+		catch(IOException ioe)
+		{
+			ioe.printStackTrace();
+		}
+		catch(SecurityException se)
+		{
+			FileBrowser.getTimer(owner).cancel();
+			FileBrowser.clearScanning(owner, false);
+			se.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,37 @@
+import java.util.TimerTask;
+
+final class MarqueeTask extends TimerTask {
+	boolean paused;
+	private GameListScreen owner;
+
+	MarqueeTask(GameListScreen instance) {
+		super();
+		owner = instance;
+	}
+
+	public final void run() {
+		if (!(paused)) {
+			// Scroll position of the selected game's text; when the text's right end reaches the 5
+			// pixel margin the scroll resets and pauses for a second.
+			int drawPos = (owner.width - owner.getScrollOffset()) - 5;
+			GameFilter[] games = owner.getGames();
+			if (null != games) {
+				String text = games[GameListScreen.getSelectedIndex()].toString();
+				int l = owner.getListFont().stringWidth(text) + 5;
+				if (drawPos == l) {
+					owner.resetScroll(5);
+					try {
+						// The sleep runs on the timer thread, so it also holds back later runs of
+						// this task.
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else if (l > owner.width) {
+					owner.scrollOffset--;
+				}
+				owner.repaint();
+			}
+		}
+	}
+}
