@@ -19,16 +19,16 @@ final class EntryListener implements CommandListener {
      */
     public void commandAction(final Command c, final Displayable d) {
         if (c.getCommandType() == Command.OK) {
-            owner.getFieldValues()[owner.getSelectedItem()] = entryBox.getString().toUpperCase();
-            owner.setSelectedItem(Utils.nextIndex(AdvancedSearchScreen.getFieldLabels().length, owner.getSelectedItem()));
+            owner.getFieldValues()[AdvancedSearchScreen.getSelectedItem(owner)] = entryBox.getString().toUpperCase();
+            AdvancedSearchScreen.setSelectedItem(owner, Utils.nextIndex(AdvancedSearchScreen.getFieldLabels().length, AdvancedSearchScreen.getSelectedItem(owner)));
         }
 
         // Returns to the search screen through whichever display is reachable: the parent's before
         // any loader exists, else the loader's midlet.
-        if (owner.getRepertoireLoader() == null) {
-            owner.getParent().getDisplay().setCurrent(owner);
+        if (AdvancedSearchScreen.getRepertoireLoader(owner) == null) {
+            AdvancedSearchScreen.getParent(owner).getDisplay().setCurrent(owner);
         } else {
-            owner.getRepertoireLoader().getMidlet().getDisplay().setCurrent(owner);
+            AdvancedSearchScreen.getRepertoireLoader(owner).getMidlet().getDisplay().setCurrent(owner);
         }
 
         // Detaches commands and listener so the text box holds no reference back to this screen.

@@ -403,9 +403,9 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 			// Show the path without its leading "/"
 			if (fileBrowser.currentPath.startsWith("/")) {
 				if ("/".equals(fileBrowser.currentPath)) {
-					fileBrowser.setTitleText(fileBrowser.title2);
+					fileBrowser.setHeaderTitle(fileBrowser.title2);
 				} else {
-					fileBrowser.setTitleText(fileBrowser.currentPath.substring(1));
+					fileBrowser.setHeaderTitle(fileBrowser.currentPath.substring(1));
 				}
 			}
 		} else {

@@ -28,10 +28,10 @@ final class GameFilter {
 		String c_black = c.getBlack();
 		String c_includeColors = c.getIgnoreColors();
 		String c_site = c.getEvent();
-		String c_round = c.getNotes();
+		String c_round = c.getResult();
 		String c_eco = c.getEco();
 		String c_eco2 = c.getEco2();
-		String c_whiteElo = c.getWhiteElo();
+		String c_whiteElo = c.getNotes();
 		String c_blackElo = c.getAnnotation();
 		int c_moveCount = c.getLevel();
 		boolean c_completed = c.isSearchRepertoire();

@@ -157,7 +157,7 @@ public final class GameListScreen extends TitledCanvas
 		buffer.append(": ");
 		buffer.append(totalGames);
 		buffer.append(" Games");
-		setTitleText(buffer.toString());
+		setHeaderTitle(buffer.toString());
 		super.paint(g);
 		drawGameList(g);
 		if (loading)
@@ -842,8 +842,8 @@ public final class GameListScreen extends TitledCanvas
 				break;
 			case Canvas.RIGHT:
 				if (menu.isActive() && 
-					(num == Utils.indexOf(menuItems, "Quick Filter  ")
-					|| num == Utils.indexOf(menuItems, "Go to")))
+					(num == Utils.indexOfString(menuItems, "Quick Filter  ")
+					|| num == Utils.indexOfString(menuItems, "Go to")))
 				{
 					activateMenuItem();
 				}
@@ -1554,5 +1554,40 @@ public final class GameListScreen extends TitledCanvas
 	public final void resetHistoryCount(int historyCount)
 	{
 		this.historyCount = 0;
+	}
+
+	static int setPageStart(GameListScreen screen, int pageStart)
+	{
+		return screen.pageStart = pageStart;
+	}
+
+	static int setCurrentGame(GameListScreen screen, int currentGameNo)
+	{
+		return screen.currentGameNo = currentGameNo;
+	}
+
+	static int getPageStartOf(GameListScreen screen)
+	{
+		return screen.pageStart;
+	}
+
+	static void callLoadPage(GameListScreen screen)
+	{
+		screen.loadPage();
+	}
+
+	static PgnBrowserScreen getAppOf(GameListScreen screen)
+	{
+		return screen.app;
+	}
+
+	static boolean clearLoadingFlag(GameListScreen screen, boolean loading)
+	{
+		return screen.loading = loading;
+	}
+
+	static Timer getLoadingTimerOf(GameListScreen screen)
+	{
+		return screen.loadingTimer;
 	}
 }

@@ -194,9 +194,9 @@ public final class PgnBrowserScreen extends TitledCanvas
 		    fileName = fileName.substring(0, wide - 4) + "...";
 	    }
 		
-		super.setTitle(fileName);
+		super.setHeaderTitle(fileName);
 	   } else 
-		super.setTitle("PGNReader");
+		super.setHeaderTitle("PGNReader");
 		
 	   super.paint(graphics);
 	
@@ -725,7 +725,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    		int recordId;
    		// The stored key is "FIL" plus the name; the list entry is removed even if no record is
    		// found or the delete fails.
-   		if (store.getStore().getNumRecords() > 0 && (recordId = store.findRecordId("FIL" + name)) != -1)
+   		if (store.getStore().getNumRecords() > 0 && (recordId = store.lastRecordId("FIL" + name)) != -1)
    			store.getStore().deleteRecord(recordId);
    	} catch (RecordStoreNotOpenException e) {
    		e.printStackTrace();

@@ -12,13 +12,13 @@ final class ReloadWorker extends Thread {
 
     public void run() {
         super.run();
-        owner.getRepertoireLoader().setFilterState(owner.buildCriteria(owner.getFieldValues()));
-        owner.getRepertoireLoader().resetPageStart(0);
-        owner.getRepertoireLoader().setCurrentGameNo(
+        AdvancedSearchScreen.getRepertoireLoader(owner).setFilterState(owner.buildCriteria(owner.getFieldValues()));
+        AdvancedSearchScreen.getRepertoireLoader(owner).resetPageStart(0);
+        AdvancedSearchScreen.getRepertoireLoader(owner).setCurrentGameNo(
         		GameListScreen.getTotalGames());
-        owner.getRepertoireLoader().startLoad();
-        owner.getRepertoireLoader().getMidlet().getDisplay().setCurrent(owner.getRepertoireLoader());
-        owner.stopSearch();
+        AdvancedSearchScreen.getRepertoireLoader(owner).startLoad();
+        AdvancedSearchScreen.getRepertoireLoader(owner).getMidlet().getDisplay().setCurrent(AdvancedSearchScreen.getRepertoireLoader(owner));
+        AdvancedSearchScreen.stopSearch(owner);
     }
 
 }

@@ -126,7 +126,7 @@ public final class RmsStore
 	 * Returns -1 when the store is closed or empty or nothing matches; otherwise it returns the id
 	 * of whichever match the enumeration yields last, and the enumeration has no set order.
 	 */
-	public final int lastRecordId(String url)
+	public final int lastRecordId(String url) throws RecordStoreNotOpenException
 	{
 		int lastId = -1;
 		

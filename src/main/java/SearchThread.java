@@ -10,7 +10,7 @@ final class SearchThread extends Thread {
 		super.run();
 		// Runs the search on this thread, then clears flag bit 16 and stops the repaint timer so
 		// the progress display ends.
-		ChessBoardScreen.getNavigator(owner).search((TitledCanvas) owner);
+		ChessBoardScreen.getNavigator(owner).showCopyDialog((TitledCanvas) owner);
 		ChessBoardScreen.clearCopyingFlag(owner, (byte)16);
 		ChessBoardScreen.getTimer(owner).cancel();
 	}

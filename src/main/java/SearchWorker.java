@@ -11,10 +11,10 @@ final class SearchWorker extends Thread {
 
     public void run() {
         super.run();
-        owner.setRepertoireLoader(
-                owner.getParent().openFile(owner.getParentIndex())
+        AdvancedSearchScreen.setRepertoireLoader(owner,
+                AdvancedSearchScreen.getParent(owner).openFile(AdvancedSearchScreen.getParentIndex(owner))
         );
-        owner.startSearch();
+        AdvancedSearchScreen.startSearch(owner);
     }
 
 }

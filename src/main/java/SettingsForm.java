@@ -179,5 +179,18 @@ final class SettingsForm extends TitledCanvas {
 		changed = true;		
 	}
 
+	static boolean markChangedOf(SettingsForm form, boolean changed) {
+		form.markChanged(changed);
+		return form.changed;
+	}
+
+	static String[] valuesOf(SettingsForm form) {
+		return form.values;
+	}
+
+	static int selectedIndexOf(SettingsForm form) {
+		return form.selectedIndex;
+	}
+
 
 }

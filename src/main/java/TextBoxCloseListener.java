@@ -16,7 +16,7 @@ final class TextBoxCloseListener implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		// Whatever the command, shows the board again and detaches the box so it stops sending
 		// commands.
-		ChessBoardScreen.getNavigator(owner).getMainScreen().getDisplay().setCurrent(owner);
+		ChessBoardScreen.getNavigator(owner).getMidlet().getDisplay().setCurrent(owner);
 		textBox.removeCommand(Utils.CANCEL_COMMAND);
 		textBox.setCommandListener(null);
 	}
