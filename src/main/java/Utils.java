@@ -358,11 +358,10 @@ public final class Utils {
 	
 	/**
 	 * @param x value to convert
-	 * @return integer part plus one for non-negative values, else the integer part
+	 * @return the smallest whole number not below x: 2.0 gives 2, 2.5 gives 3
 	 */
 	public static int ceilToInt(double x) {
-		if (x < 0) return (int) x;
-		// Whole non-negative numbers also go up by one: 2.0 gives 3.
+		if (x < 0 || x == (int) x) return (int) x;
 		return (int)(x + 1);
 	}
 }

@@ -1,6 +1,12 @@
+import java.awt.Graphics2D;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: starts PGNMain in MicroEmulator's Headless mode and waits for screens.
@@ -53,5 +59,63 @@ final class Phone
 			Thread.sleep(50);
 		}
 		return list;
+	}
+
+	/** Opens the bundled sample from the home screen and waits for its first page. */
+	static GameListScreen openSample(PgnBrowserScreen home) throws Exception
+	{
+		home.keyPressed(home.getKeyCode(Canvas.FIRE));
+		return loaded((GameListScreen) waitFor(GameListScreen.class));
+	}
+
+	/** Opens the selected game of the list on the board. */
+	static ChessBoardScreen openGame(GameListScreen list) throws Exception
+	{
+		list.keyPressed(list.getKeyCode(Canvas.FIRE));
+		return (ChessBoardScreen) waitFor(ChessBoardScreen.class);
+	}
+
+	/** Paints the canvas and returns the strings it draws, one a line. */
+	static String text(Canvas canvas)
+	{
+		J2SEMutableImage image = new J2SEMutableImage(canvas.getWidth(), canvas.getHeight());
+		TextGraphics g = new TextGraphics(image);
+		if (canvas instanceof ChessBoardScreen)
+		{
+			((ChessBoardScreen) canvas).paint(g);
+		}
+		else if (canvas instanceof GameListScreen)
+		{
+			((GameListScreen) canvas).paint(g);
+		}
+		else if (canvas instanceof PgnBrowserScreen)
+		{
+			((PgnBrowserScreen) canvas).paint(g);
+		}
+		else if (canvas instanceof FileBrowser)
+		{
+			((FileBrowser) canvas).paint(g);
+		}
+		else
+		{
+			((HelpCanvas) canvas).paint(g);
+		}
+		return g.texts.toString();
+	}
+
+	static final class TextGraphics extends J2SEDisplayGraphics
+	{
+		final StringBuffer texts = new StringBuffer();
+
+		TextGraphics(J2SEMutableImage image)
+		{
+			super((Graphics2D) image.getImage().getGraphics(), image);
+		}
+
+		public void drawString(String str, int x, int y, int anchor)
+		{
+			texts.append(str).append('\n');
+			super.drawString(str, x, y, anchor);
+		}
 	}
 }
