@@ -96,10 +96,42 @@ public final class GameListScreen extends TitledCanvas
 		Vector files = app.getFiles();
 		String path = (String)files.elementAt(app.getSelectedIndex());
 		loadGameInfo(path);
-		// Without a saved total, 100 is assumed. The load loop uses totalGames as its upper bound.
+		// Without a saved total, the file is read once and its "[Event " lines counted. The load
+		// loop uses totalGames as its upper bound. totalGames and lastStamp (bytes read) move the
+		// browser's scan bar while this runs.
 		if (totalGames == 0)
 		{
-			totalGames = 100;
+			StringBuffer buffer = new StringBuffer(50);
+			try
+			{
+				openInput();
+				int ch;
+				while ((ch = input.read()) != -1)
+				{
+					lastStamp++;
+					char val = (char)ch;
+					if (val == '\n')
+					{
+						if (buffer.toString().startsWith("[Event "))
+						{
+							totalGames++;
+						}
+						buffer.delete(0, buffer.length());
+					}
+					else if (val != '\r')
+					{
+						buffer.append(val);
+					}
+				}
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			closeInput();
+			// The scan is over: a stale stamp against the next scan's unset time of 0 would give
+			// the scan bar an infinite width.
+			lastStamp = 0;
 		}
 	}
 	

@@ -1,4 +1,6 @@
 import java.awt.Graphics2D;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -14,6 +16,48 @@ import org.microemu.device.j2se.J2SEMutableImage;
 final class Phone
 {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = 8;
+
+	/** The phone's file system: its folders are the roots that Browse lists. */
+	static final File FILES = new File(System.getProperty("user.home"), ".microemulator/filesystem");
+
+	/** Empties the phone's file system, then writes the file at the path below it. */
+	static File freshFile(String path, String content) throws Exception
+	{
+		delete(FILES);
+		return writeFile(path, content);
+	}
+
+	static File writeFile(String path, String content) throws Exception
+	{
+		File file = new File(FILES, path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	private static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+		{
+			delete(children[i]);
+		}
+		file.delete();
+	}
+
+	/** A PGN text of numbered games: White is "White n", each a three-move win for White. */
+	static String games(int count)
+	{
+		StringBuffer pgn = new StringBuffer();
+		for (int i = 1; i <= count; i++)
+		{
+			pgn.append("[Event \"Club ").append(i).append("\"]\n[White \"White ").append(i)
+				.append("\"]\n[Black \"Black\"]\n[Result \"1-0\"]\n\n1. e4 e5 2. Qh5 Nc6 3. Qxf7 1-0\n\n");
+		}
+		return pgn.toString();
+	}
 
 	/** Starts the MIDlet and waits for the home screen. */
 	static PgnBrowserScreen start() throws Exception
@@ -59,6 +103,30 @@ final class Phone
 			Thread.sleep(50);
 		}
 		return list;
+	}
+
+	/** Moves the browser's selection to the named row and chooses it. */
+	static void choose(FileBrowser browser, String name) throws Exception
+	{
+		// TitledCanvas draws the title and the two soft key labels before the rows.
+		String[] lines = text(browser).split("\n");
+		int row = -1;
+		for (int i = 3; i < lines.length; i++)
+		{
+			if (lines[i].equals(name))
+			{
+				row = i - 3;
+			}
+		}
+		if (row < 0)
+		{
+			throw new AssertionError(name + " not listed in " + text(browser));
+		}
+		for (int i = 0; i < row; i++)
+		{
+			browser.keyPressed(browser.getKeyCode(Canvas.DOWN));
+		}
+		browser.keyPressed(browser.getKeyCode(Canvas.FIRE));
 	}
 
 	/** Opens the bundled sample from the home screen and waits for its first page. */
