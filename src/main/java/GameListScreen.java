@@ -129,9 +129,6 @@ public final class GameListScreen extends TitledCanvas
 				ex.printStackTrace();
 			}
 			closeInput();
-			// The scan is over: a stale stamp against the next scan's unset time of 0 would give
-			// the scan bar an infinite width.
-			lastStamp = 0;
 		}
 	}
 	

@@ -37,8 +37,10 @@ public final class ProgressBar {
 		int fontHeight = g.getFont().getHeight();
 		width -= 5;
 		// The filled width is the width left after the "Cancel" label times nowTime divided by
-		// scanStartTime, rounded half up. A scanStartTime of 0 gives an infinite or NaN ratio.
+		// scanStartTime, rounded half up, and no more than that width: a scanStartTime of 0 gives
+		// an infinite ratio (NaN when nowTime is 0 too, which fills nothing).
 		int w = (int)Utils.roundHalfUp(width * (nowTime / scanStartTime));	// progress rate * width
+		if (w > width) w = width;
 		g.setColor(0xffffff);
 		g.fillRect(0, height - fontHeight - 5, width - 5, height - 1);
 		Utils.drawGradient(g, 0, height - fontHeight - 5, w, height, false, 0xff, 0x6f6e6e, 0.9);
