@@ -1,17 +1,24 @@
 import java.awt.Graphics2D;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Assert;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Test helper: starts PGNMain in MicroEmulator's Headless mode and waits for screens.
+ * Test helper: runs PGNMain in MicroEmulator's Headless mode, presses its keys and commands,
+ * reads its screens and waits for its threads.
  */
 final class Phone
 {
@@ -47,14 +54,19 @@ final class Phone
 		file.delete();
 	}
 
-	/** A PGN text of numbered games: White is "White n", each a three-move win for White. */
+	/**
+	 * A PGN text of numbered games: White is "White n", the event "Club n"; every third game is a
+	 * draw, the others three-move wins for White.
+	 */
 	static String games(int count)
 	{
 		StringBuffer pgn = new StringBuffer();
 		for (int i = 1; i <= count; i++)
 		{
+			String result = i % 3 == 0 ? "1/2-1/2" : "1-0";
 			pgn.append("[Event \"Club ").append(i).append("\"]\n[White \"White ").append(i)
-				.append("\"]\n[Black \"Black\"]\n[Result \"1-0\"]\n\n1. e4 e5 2. Qh5 Nc6 3. Qxf7 1-0\n\n");
+				.append("\"]\n[Black \"Black\"]\n[Result \"").append(result)
+				.append("\"]\n\n1. e4 e5 2. Qh5 Nc6 3. Qxf7 ").append(result).append("\n\n");
 		}
 		return pgn.toString();
 	}
@@ -64,6 +76,21 @@ final class Phone
 	{
 		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--impl",
 			"org.microemu.cldc.file.FileSystem", "PGNMain"});
+		// The launcher, shown when the MIDlet exits, lists it for a new start
+		org.microemu.app.launcher.Launcher.addMIDletEntry(new org.microemu.MIDletEntry("PGNReader", PGNMain.class));
+		return (PgnBrowserScreen) waitFor(PgnBrowserScreen.class);
+	}
+
+	/**
+	 * Starts the MIDlet again from the emulator's launcher, which shows once it has exited; RMS
+	 * keeps its records. The settings that a new phone VM would start empty are emptied first.
+	 */
+	static PgnBrowserScreen restart() throws Exception
+	{
+		waitFor(List.class);
+		SettingsForm.favoritePath = "";
+		SettingsForm.repertoire = "";
+		command(List.SELECT_COMMAND);
 		return (PgnBrowserScreen) waitFor(PgnBrowserScreen.class);
 	}
 
@@ -89,86 +116,147 @@ final class Phone
 	}
 
 	/** Presses a command of the screen on show, as its soft key would. */
-	static void command(javax.microedition.lcdui.Command command)
+	static void command(Command command)
 	{
 		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, current());
 	}
 
-	/** Waits until the list has no load running and holds at least one game or none at all. */
-	static GameListScreen loaded(GameListScreen list) throws Exception
+	/** Presses a key on the canvas, as the phone does. */
+	static void press(Canvas canvas, int keyCode) throws Exception
 	{
-		Thread.sleep(200);
-		for (int i = 0; i < 200 && GameListScreen.getLoadingTimerOf(list) != null; i++)
+		Method keyPressed = Canvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
+		keyPressed.setAccessible(true);
+		keyPressed.invoke(canvas, new Object[] {new Integer(keyCode)});
+	}
+
+	/** Presses the key of a game action (Canvas.UP, FIRE, ...) the given number of times. */
+	static void action(Canvas canvas, int gameAction, int times) throws Exception
+	{
+		for (int i = 0; i < times; i++)
 		{
-			Thread.sleep(50);
+			press(canvas, canvas.getKeyCode(gameAction));
 		}
-		return list;
+	}
+
+	/** Opens the Options menu, moves down to the item and chooses it, then the same in its submenu. */
+	static void menu(Canvas canvas, int item, int subItem) throws Exception
+	{
+		press(canvas, LEFT_SOFT);
+		action(canvas, Canvas.DOWN, item);
+		action(canvas, Canvas.FIRE, 1);
+		if (subItem >= 0)
+		{
+			action(canvas, Canvas.DOWN, subItem);
+			action(canvas, Canvas.FIRE, 1);
+		}
+	}
+
+	/**
+	 * Paints the canvas and returns the strings it draws, one a line; a string drawn in a bold
+	 * font starts with "*".
+	 */
+	static String text(Canvas canvas) throws Exception
+	{
+		Method paint = Canvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+		paint.setAccessible(true);
+		TextGraphics g = new TextGraphics(new J2SEMutableImage(canvas.getWidth(), canvas.getHeight()));
+		paint.invoke(canvas, new Object[] {g});
+		return g.texts.toString();
 	}
 
 	/** Moves the browser's selection to the named row and chooses it. */
 	static void choose(FileBrowser browser, String name) throws Exception
 	{
-		// TitledCanvas draws the title and the two soft key labels before the rows.
-		String[] lines = text(browser).split("\n");
-		int row = -1;
-		for (int i = 3; i < lines.length; i++)
+		for (int tries = 0; tries < 100; tries++)
 		{
-			if (lines[i].equals(name))
+			// TitledCanvas draws the title and the two soft key labels before the rows.
+			String[] lines = text(browser).split("\n");
+			for (int i = 3; i < lines.length; i++)
 			{
-				row = i - 3;
+				if (lines[i].equals(name))
+				{
+					action(browser, Canvas.DOWN, i - 3);
+					action(browser, Canvas.FIRE, 1);
+					return;
+				}
 			}
+			Thread.sleep(50);
 		}
-		if (row < 0)
-		{
-			throw new AssertionError(name + " not listed in " + text(browser));
-		}
-		for (int i = 0; i < row; i++)
-		{
-			browser.keyPressed(browser.getKeyCode(Canvas.DOWN));
-		}
-		browser.keyPressed(browser.getKeyCode(Canvas.FIRE));
+		throw new AssertionError(name + " not listed in " + text(browser));
 	}
 
-	/** Opens the bundled sample from the home screen and waits for its first page. */
+	/** Browses from home (key 0) to the file in the folder and waits for its game list. */
+	static GameListScreen browse(PgnBrowserScreen home, String folder, String file) throws Exception
+	{
+		press(home, Canvas.KEY_NUM0);
+		FileBrowser browser = (FileBrowser) waitFor(FileBrowser.class);
+		choose(browser, folder);
+		choose(browser, file);
+		GameListScreen list = (GameListScreen) waitFor(GameListScreen.class);
+		numbers(list);
+		return list;
+	}
+
+	/** Opens the bundled sample from the home screen. */
 	static GameListScreen openSample(PgnBrowserScreen home) throws Exception
 	{
-		home.keyPressed(home.getKeyCode(Canvas.FIRE));
-		return loaded((GameListScreen) waitFor(GameListScreen.class));
+		action(home, Canvas.FIRE, 1);
+		return (GameListScreen) waitFor(GameListScreen.class);
 	}
 
-	/** Opens the selected game of the list on the board. */
+	/** Opens the selected game of the list on a new board. */
 	static ChessBoardScreen openGame(GameListScreen list) throws Exception
 	{
-		list.keyPressed(list.getKeyCode(Canvas.FIRE));
-		return (ChessBoardScreen) waitFor(ChessBoardScreen.class);
+		Displayable before = current();
+		action(list, Canvas.FIRE, 1);
+		return (ChessBoardScreen) waitForNew(ChessBoardScreen.class, before);
 	}
 
-	/** Paints the canvas and returns the strings it draws, one a line. */
-	static String text(Canvas canvas)
+	/** Waits for a screen of the given class other than the one that was on show. */
+	static Displayable waitForNew(Class type, Displayable before) throws Exception
 	{
-		J2SEMutableImage image = new J2SEMutableImage(canvas.getWidth(), canvas.getHeight());
-		TextGraphics g = new TextGraphics(image);
-		if (canvas instanceof ChessBoardScreen)
+		for (int i = 0; i < 200 && current() == before; i++)
 		{
-			((ChessBoardScreen) canvas).paint(g);
+			Thread.sleep(50);
 		}
-		else if (canvas instanceof GameListScreen)
+		return waitFor(type);
+	}
+
+	/** Waits for the list's load to end and returns the numbers of its games, "1,2,3". */
+	static String numbers(GameListScreen list) throws Exception
+	{
+		Thread.sleep(100);
+		for (int i = 0; i < 200 && GameListScreen.getLoadingTimerOf(list) != null; i++)
 		{
-			((GameListScreen) canvas).paint(g);
+			Thread.sleep(50);
 		}
-		else if (canvas instanceof PgnBrowserScreen)
+		StringBuffer numbers = new StringBuffer();
+		for (int i = 0; i < Utils.countGames(list.getGames()); i++)
 		{
-			((PgnBrowserScreen) canvas).paint(g);
+			numbers.append(i == 0 ? "" : ",").append(list.getGames()[i].getNumber());
 		}
-		else if (canvas instanceof FileBrowser)
+		return numbers.toString();
+	}
+
+	/** Waits until the list holds the games with these numbers, and fails if it never does. */
+	static void expectGames(String expected, GameListScreen list) throws Exception
+	{
+		for (int i = 0; i < 100 && !expected.equals(numbers(list)); i++)
 		{
-			((FileBrowser) canvas).paint(g);
+			Thread.sleep(50);
 		}
-		else
+		Assert.assertEquals(expected, numbers(list));
+	}
+
+	/** "from,from+1,...,to" */
+	static String range(int from, int to)
+	{
+		StringBuffer numbers = new StringBuffer();
+		for (int i = from; i <= to; i++)
 		{
-			((HelpCanvas) canvas).paint(g);
+			numbers.append(i == from ? "" : ",").append(i);
 		}
-		return g.texts.toString();
+		return numbers.toString();
 	}
 
 	static final class TextGraphics extends J2SEDisplayGraphics
@@ -182,7 +270,8 @@ final class Phone
 
 		public void drawString(String str, int x, int y, int anchor)
 		{
-			texts.append(str).append('\n');
+			Font font = getFont();
+			texts.append(font != null && font.isBold() ? "*" : "").append(str).append('\n');
 			super.drawString(str, x, y, anchor);
 		}
 	}

@@ -18,34 +18,26 @@ public class ScanTest
 	{
 		Phone.freshFile("c/club.pgn", Phone.games(120));
 		home = Phone.start();
-		home.keyPressed(Canvas.KEY_NUM0);
-		FileBrowser browser = (FileBrowser) Phone.waitFor(FileBrowser.class);
-		Phone.choose(browser, "c/");
-		Thread.sleep(300);
-		Phone.choose(browser, "club.pgn");
-		list = Phone.loaded((GameListScreen) Phone.waitFor(GameListScreen.class));
+		list = Phone.browse(home, "c/", "club.pgn");
 		assertTrue(Phone.text(list).startsWith("club: 120 Games"));
 
 		// Last Page reaches the games past 100; Next Page stops there
 		list.handleMenuItem("Last Page");
-		Phone.loaded(list);
-		int last = Utils.countGames(list.getGames()) - 1;
-		assertEquals(120, list.getGames()[last].getNumber());
-		int first = list.getGames()[0].getNumber();
+		Phone.expectGames(Phone.range(106, 120), list);
 		list.handleMenuItem("Next Page");
-		Phone.loaded(list);
-		assertEquals(first, list.getGames()[0].getNumber());
+		Phone.expectGames(Phone.range(106, 120), list);
 	}
 
 	@Test
 	public void reopeningReadsTheSavedTotal() throws Exception
 	{
 		// Home saves the total; reopening reads it back and does not count the grown file again
-		list.keyPressed(Phone.RIGHT_SOFT);
+		Phone.press(list, Phone.RIGHT_SOFT);
 		Phone.waitFor(PgnBrowserScreen.class);
 		Phone.writeFile("c/club.pgn", Phone.games(130));
-		home.keyPressed(home.getKeyCode(Canvas.FIRE));
-		list = Phone.loaded((GameListScreen) Phone.waitFor(GameListScreen.class));
+		Phone.action(home, Canvas.FIRE, 1);
+		list = (GameListScreen) Phone.waitFor(GameListScreen.class);
+		Phone.numbers(list);
 		assertTrue(Phone.text(list).startsWith("club: 120 Games"));
 	}
 }

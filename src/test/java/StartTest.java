@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class StartTest
@@ -12,11 +10,11 @@ public class StartTest
 	{
 		PgnBrowserScreen home = Phone.start();
 		assertTrue(home.getFiles().contains("100Greatest.pgn"));
+		assertTrue(Phone.text(home).indexOf("100Great~") >= 0);
 
-		home.keyPressed(home.getKeyCode(Canvas.FIRE));
-		GameListScreen list = Phone.loaded((GameListScreen) Phone.waitFor(GameListScreen.class));
+		GameListScreen list = Phone.openSample(home);
+		Phone.expectGames(Phone.range(1, 8), list);
 		GameFilter first = list.getGames()[0];
-		assertEquals(1, first.getNumber());
 		assertEquals("Adolf Anderssen", first.getWhite());
 		assertEquals("Lionel Kieseritzky", first.getBlack());
 	}
