@@ -603,6 +603,9 @@ public final class PgnBrowserScreen extends TitledCanvas
 	} else if ("About".equals(menuAction)) {
 		this.display.setCurrent(new HelpCanvas(this, 2));
 		return;
+	} else if ("Exit".equals(menuAction)) {
+		GameListScreen.closeFile(this.connection);
+		exitApp();
 	}
 
    }
