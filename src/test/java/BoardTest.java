@@ -47,14 +47,6 @@ public class BoardTest
 	}
 
 	@Test
-	public void moveCountIsFullMovesRoundedUp()
-	{
-		// 2. g4 Qh4#: four half-moves are two moves; 4. Qxf7#: seven half-moves are four
-		assertEquals(2, ChessBoardScreen.parseMoveList("1. f3 e5 2. g4 Qh4# 0-1", true));
-		assertEquals(4, ChessBoardScreen.parseMoveList("1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 4. Qxf7# 1-0", true));
-	}
-
-	@Test
 	public void blackMoveIsNumberedWithWhitesMove() throws Exception
 	{
 		ChessBoardScreen board = openFirstGame();

@@ -83,13 +83,17 @@ final class Phone
 
 	/**
 	 * Starts the MIDlet again from the emulator's launcher, which shows once it has exited; RMS
-	 * keeps its records. The settings that a new phone VM would start empty are emptied first.
+	 * keeps its records. The tests share the MIDlet's classes, so the static fields that a new
+	 * phone VM would start afresh are set back first.
 	 */
 	static PgnBrowserScreen restart() throws Exception
 	{
 		waitFor(List.class);
 		SettingsForm.favoritePath = "";
 		SettingsForm.repertoire = "";
+		java.lang.reflect.Field file = GameListScreen.class.getDeclaredField("file");
+		file.setAccessible(true);
+		file.set(null, null);
 		command(List.SELECT_COMMAND);
 		return (PgnBrowserScreen) waitFor(PgnBrowserScreen.class);
 	}
@@ -124,9 +128,70 @@ final class Phone
 	/** Presses a key on the canvas, as the phone does. */
 	static void press(Canvas canvas, int keyCode) throws Exception
 	{
-		Method keyPressed = Canvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
-		keyPressed.setAccessible(true);
-		keyPressed.invoke(canvas, new Object[] {new Integer(keyCode)});
+		call(canvas, "keyPressed", int.class, new Integer(keyCode));
+	}
+
+	/** Holds a key down on the canvas until the phone repeats it. */
+	static void hold(Canvas canvas, int keyCode) throws Exception
+	{
+		call(canvas, "keyRepeated", int.class, new Integer(keyCode));
+	}
+
+	/**
+	 * Calls the canvas's key or paint method on the phone's event thread, as the phone does, so
+	 * that it never runs beside the phone's own paint, and waits for it to return.
+	 */
+	private static void call(final Canvas canvas, String name, Class type, final Object argument) throws Exception
+	{
+		final Method method = Canvas.class.getDeclaredMethod(name, new Class[] {type});
+		method.setAccessible(true);
+		final Throwable[] failure = new Throwable[1];
+		final boolean[] done = new boolean[1];
+		MIDlet midlet = (MIDlet) org.microemu.MIDletBridge.getCurrentMIDlet();
+		Display.getDisplay(midlet).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					method.invoke(canvas, new Object[] {argument});
+				}
+				catch (Throwable t)
+				{
+					failure[0] = t;
+				}
+				synchronized (done)
+				{
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done)
+		{
+			for (int i = 0; i < 100 && !done[0]; i++)
+			{
+				done.wait(100);
+			}
+		}
+		if (failure[0] != null)
+		{
+			throw new RuntimeException(failure[0]);
+		}
+		Assert.assertTrue(name + " did not return", done[0]);
+	}
+
+	/** Answers the text box on show with the text and its OK command. */
+	static void type(String text, Command ok) throws Exception
+	{
+		((javax.microedition.lcdui.TextBox) waitFor(javax.microedition.lcdui.TextBox.class)).setString(text);
+		command(ok);
+	}
+
+	/** The message of the alert on show. */
+	static String alert() throws Exception
+	{
+		return ((javax.microedition.lcdui.Alert) waitFor(javax.microedition.lcdui.Alert.class)).getString();
 	}
 
 	/** Presses the key of a game action (Canvas.UP, FIRE, ...) the given number of times. */
@@ -157,11 +222,19 @@ final class Phone
 	 */
 	static String text(Canvas canvas) throws Exception
 	{
-		Method paint = Canvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
-		paint.setAccessible(true);
 		TextGraphics g = new TextGraphics(new J2SEMutableImage(canvas.getWidth(), canvas.getHeight()));
-		paint.invoke(canvas, new Object[] {g});
+		call(canvas, "paint", Graphics.class, g);
 		return g.texts.toString();
+	}
+
+	/** Waits until the canvas draws the text, and fails if it never does. */
+	static void waitText(Canvas canvas, String text) throws Exception
+	{
+		for (int i = 0; i < 200 && text(canvas).indexOf(text) < 0; i++)
+		{
+			Thread.sleep(50);
+		}
+		Assert.assertTrue(text + " not in " + text(canvas), text(canvas).indexOf(text) >= 0);
 	}
 
 	/** Moves the browser's selection to the named row and chooses it. */
@@ -222,18 +295,19 @@ final class Phone
 		return waitFor(type);
 	}
 
-	/** Waits for the list's load to end and returns the numbers of its games, "1,2,3". */
+	/** Waits for the list's first load to end and returns the numbers of its games, "1,2,3". */
 	static String numbers(GameListScreen list) throws Exception
 	{
-		Thread.sleep(100);
-		for (int i = 0; i < 200 && GameListScreen.getLoadingTimerOf(list) != null; i++)
+		for (int i = 0; i < 200 && (list.getGames() == null || GameListScreen.getLoadingTimerOf(list) != null); i++)
 		{
 			Thread.sleep(50);
 		}
+		// A load puts a new array in place; its games only ever fill up
+		GameFilter[] games = list.getGames();
 		StringBuffer numbers = new StringBuffer();
-		for (int i = 0; i < Utils.countGames(list.getGames()); i++)
+		for (int i = 0; i < Utils.countGames(games); i++)
 		{
-			numbers.append(i == 0 ? "" : ",").append(list.getGames()[i].getNumber());
+			numbers.append(i == 0 ? "" : ",").append(games[i].getNumber());
 		}
 		return numbers.toString();
 	}
