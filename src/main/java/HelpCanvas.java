@@ -128,8 +128,8 @@ public final class HelpCanvas extends TitledCanvas
 		}
 		else
 		{
-			if(mode == 2)
-				setHeaderTitle("About");
+			// The topic list takes back its own title after a topic has been shown.
+			setHeaderTitle(mode == 2 ? "About" : "Help");
 			setRightText("");
 		}
 		

@@ -32,9 +32,7 @@ final class LineWrapEnumerator implements Enumeration
 
 	public final boolean hasMoreElements()
 	{
-		// Stops one character before the end, so a final single character is never returned as its
-		// own line.
-		if(position < length-1)
+		if(position < length)
 			return true; 
 		return false;
 	}
@@ -45,12 +43,13 @@ final class LineWrapEnumerator implements Enumeration
 		{
 			int pos = position, spcpos= -1, next = position;
 			
-			// The width check uses the text before next, so a line can end one character past the
-			// point where it first fits.
+			// The width check uses the text before next, so the loop's last step can take in one
+			// character past the width; that character is given back below.
 			while(next < length && font.stringWidth(text.substring(position, next)) <= maxWidth)
 			{
+				// A line breaks after its space, so the next line does not start with it.
 				if(text.charAt(next) == ' ')
-					spcpos = next;
+					spcpos = next+1;
 				else
 					if(text.charAt(next) == '\n')
 					{
@@ -60,6 +59,10 @@ final class LineWrapEnumerator implements Enumeration
 				
 				next++;
 			}
+			
+			// A line keeps at least one character, so a character wider than maxWidth still moves on.
+			if(next > position + 1 && font.stringWidth(text.substring(position, next)) > maxWidth)
+				next--;
 			
 			// no more wrapping needed
 			if(next == length)

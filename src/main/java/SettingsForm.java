@@ -116,8 +116,17 @@ final class SettingsForm extends TitledCanvas {
 			editSelected();
 			break;
 		case 8:
-			// This clears only the edited array entry; the static settings are untouched.
+			// Like the editors, clearing writes the static setting at once and marks a change,
+			// so Close saves it.
+			if (values[selectedIndex].length() > 0) {
+				changed = true;
+			}
 			values[selectedIndex] = "";
+			if (selectedIndex == 0) {
+				favoritePath = "";
+			} else {
+				repertoire = "";
+			}
 			break;
 		case 7:
 			// Saving writes the static fields, not values, and reuses the last SET record id so

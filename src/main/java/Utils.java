@@ -267,15 +267,14 @@ public final class Utils {
 	}
 	
 	  /**
-	   * Returns the integer part of a non-negative value; for a negative
-	   * value, the integer part minus one.
+	   * Returns the integer part of a non-negative or whole value; for a
+	   * negative value with a fraction, the integer part minus one.
 	   *
 	   * @param x <code>double</code> to be converted
 	   * @return the converted value
 	   */
 	 public static long floorToLong(double x) {
-		 // Subtracting 1 is wrong for whole negative numbers: -2.0 gives -3.
-		 if (x < 0) return (int) (x - 1);
+		 if (x < 0 && x != (int) x) return (int) (x - 1);
 		 return (int) x;
 	 }
 	 
