@@ -27,8 +27,8 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 	private int selectedIndex;
 	private int topIndex;
 	private int visibleRows;
-	private int savedSelectedIndex;
-	private int savedTopIndex;
+	// One {selectedIndex, topIndex} pair for each level above the one shown, the nearest last
+	private Vector savedIndexes = new Vector();
 	private Timer timer;
 	private ProgressBar progressBar;
 	private boolean scanning;
@@ -54,14 +54,17 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		parent = tc;
 		FileBrowser f = this;
 		f.progressBar = new ProgressBar();
-		// The Alert built here is never shown, and returning leaves entries null, so paint skips
-		// the list but key handling and listing would hit a null entries.
+		// Without the file API the alert is shown over the screen that opened the browser, which
+		// comes back after it. The callers take the SecurityException as refused file access and
+		// do not show the browser, which would have no entries.
 		if (System.getProperty("microedition.io.file.FileConnection.version") == null) {
 			Alert alert = new Alert("Not Supported");
 			alert.setType(AlertType.INFO);
 			alert.setString("Sorry, mobile not supported");
 			alert.setTimeout(Alert.FOREVER);
-			return;
+			PgnBrowserScreen home = (tc instanceof SettingsForm) ? ((SettingsForm) tc).getMenu() : (PgnBrowserScreen) tc;
+			home.getDisplay().setCurrent(alert, tc);
+			throw new SecurityException("File connection not supported");
 		}
 		f.entries = new Vector();
 	}
@@ -186,11 +189,15 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 	 * @param back true when returning to the parent directory
 	 */
 	private void loadDirectory(String path, boolean back) {
-		// If the open fails, file is null and file.list throws a NullPointerException that the
-		// IOException handler does not catch.
+		// A directory that cannot be opened is handled as one that cannot be listed. The
+		// connection is closed either way.
 		Enumeration enu = null;
+		FileConnection file = null;
 		try {
-			FileConnection file = openConnection(path, Connector.READ);
+			file = openConnection(path, Connector.READ);
+			if (file == null) {
+				throw new IOException("Cannot open " + path);
+			}
 			enu = file.list("*", true);
 			entries.removeAllElements(); // clear old entry references
 			// In favourite mode the first entry is the current path without its leading "/", which
@@ -215,23 +222,32 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 					}
 				}
 			}
-			file.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			GameListScreen.closeFile(file);
 		}
-		// Going back restores the selection and scroll position saved on the last descent. Only
-		// one level is saved, so going up twice reuses the same values.
+		// Going back restores the selection and scroll position saved on the descent from the
+		// level returned to; each descent saves its own.
 		if (back) { // Recall previous selected index and scrollpointer
-			selectedIndex = savedSelectedIndex;
-			topIndex = savedTopIndex;
+			recallIndexes();
 		} else {
 			// save selected item and top pointer
-			savedSelectedIndex = selectedIndex;
+			savedIndexes.addElement(new int[] {selectedIndex, topIndex});
 			selectedIndex = 0;
-			savedTopIndex = topIndex;
 			topIndex = 0;
 		}
 		repaint();
+	}
+
+	/**
+	 * Takes back the selection and scroll position saved when the level now shown was left.
+	 */
+	private void recallIndexes() {
+		int[] saved = (int[]) savedIndexes.lastElement();
+		savedIndexes.removeElementAt(savedIndexes.size() - 1);
+		selectedIndex = saved[0];
+		topIndex = saved[1];
 	}
 
 	protected final void keyPressed(int keyCode) {
@@ -392,6 +408,7 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 				// directory listing.
 				if (fileBrowser.currentPath.length() == 1) {
 					fileBrowser.listRoots();
+					fileBrowser.recallIndexes();
 				} else {
 					fileBrowser.loadDirectory(fileBrowser.currentPath, back);
 				}

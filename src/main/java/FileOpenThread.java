@@ -16,9 +16,10 @@ final class FileOpenThread extends Thread
 	
 	public final void run()
 	{
+		FileConnection fc = null;
 		try
 		{
-			final FileConnection fc = FileBrowser.openConnection(path, Connector.READ);
+			fc = FileBrowser.openConnection(path, Connector.READ);
 			// The file size is passed as the scan time, presumably to scale the progress display.
 			FileBrowser.setScanTime(owner, fc.fileSize());
 			
@@ -31,18 +32,22 @@ final class FileOpenThread extends Thread
 			gls.startLoad();
 			
 			pgnBrowser.getDisplay().setCurrent(gls);
-			FileBrowser.getTimer(owner).cancel();
-			FileBrowser.clearScanning(owner, false);
 		}
 		catch(IOException ioe)
 		{
+			GameListScreen.closeFile(fc);
 			ioe.printStackTrace();
 		}
 		catch(SecurityException se)
 		{
+			GameListScreen.closeFile(fc);
+			se.printStackTrace();
+		}
+		finally
+		{
+			// The scan ends whether or not the file opened, so the browser takes keys again.
 			FileBrowser.getTimer(owner).cancel();
 			FileBrowser.clearScanning(owner, false);
-			se.printStackTrace();
 		}
 	}
 }

@@ -354,9 +354,8 @@ public final class PgnBrowserScreen extends TitledCanvas
    		     		break;
 			} else if (selectedIndex - columnCount >= 0) {
 				selectedIndex -= columnCount;
-				// This row-step page rule differs from the one in DOWN, so the first visible icon
-				// may not match the selection.
-				if (firstIndex >= endCurrentPage)
+				// Steps back a page only when the selection leaves the page drawn, as DOWN steps on.
+				if (selectedIndex < firstIndex)
 					firstIndex -= endCurrentPage;
 			}
    			break;
@@ -370,7 +369,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    		    	this.menuIndex = Utils.nextIndex(this.currentMenu.length, this.menuIndex);
    		  		break;
 	 	  } else if (selectedIndex + columnCount < filesLength) {
-			if ((selectedIndex + columnCount) >= endCurrentPage)
+			if ((selectedIndex + columnCount) >= firstIndex + endCurrentPage)
 				firstIndex += endCurrentPage;
 				
 		    selectedIndex += columnCount;
@@ -392,17 +391,17 @@ public final class PgnBrowserScreen extends TitledCanvas
   			
    			--this.selectedIndex;
    			
-   			//wrap to the last file
+   			//wrap to the last file, on the page that holds it
    			if (this.selectedIndex < 0)
    			{
    				this.selectedIndex = filesLength - 1;
    				
    				if (endCurrentPage != 0)
-	    	 		this.firstIndex = filesLength - (filesLength % endCurrentPage);
+	    	 		this.firstIndex = this.selectedIndex - (this.selectedIndex % endCurrentPage);
    		    }
    			
-   			//step back one page
-   			if (this.selectedIndex != 0 && endCurrentPage != 0 && this.selectedIndex % (endCurrentPage - 1) == 0)
+   			//step back one page when the selection leaves the page drawn
+   			if (endCurrentPage != 0 && this.selectedIndex < this.firstIndex)
 	   			this.firstIndex -= endCurrentPage;
    			break;
    				
@@ -464,6 +463,9 @@ public final class PgnBrowserScreen extends TitledCanvas
 			break;
 			
 		case 8: // clear key
+			// With no icons left there is nothing to remove.
+			if (filesLength == 0)
+				break;
 			//ask before removing the selected icon
 			final Alert alert = new Alert("Confirm", "Remove " + this.files.elementAt(this.selectedIndex) + " icon?", null,
 			AlertType.CONFIRMATION);
@@ -540,6 +542,8 @@ public final class PgnBrowserScreen extends TitledCanvas
 				// the parameter.
 				this.connection = FileBrowser.openConnection((String)this.files.elementAt(this.selectedIndex), Connector.READ);
 			} catch (final SecurityException se) {
+				// The previous file's connection must not stand in for the refused one.
+				this.connection = null;
 				se.printStackTrace();
 			}
 		}
@@ -737,6 +741,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    	} catch (RecordStoreException e) {
    		e.printStackTrace();
    	}
+   	store.close();
    	screen.files.removeElement(name);
    }
    

@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -22,6 +25,10 @@ public class HomeTest
 		Phone.freshFile("c/club.pgn", Phone.games(3));
 		Phone.writeFile("c/notes.txt", "not a game");
 		Phone.writeFile("c/games/old.pgn", Phone.games(1));
+		for (int i = 1; i <= 3; i++)
+		{
+			Phone.writeFile("c/games/d" + i + "/sub/x.pgn", Phone.games(1));
+		}
 		home = Phone.start();
 	}
 
@@ -53,6 +60,38 @@ public class HomeTest
 	}
 
 	@Test
+	public void browserKeepsTheRowOfEachLevel() throws Exception
+	{
+		Phone.press(home, Canvas.KEY_NUM0);
+		FileBrowser browser = (FileBrowser) Phone.waitFor(FileBrowser.class);
+		Phone.choose(browser, "c/");
+		Phone.waitText(browser, "games/");
+		Phone.choose(browser, "games/");
+		Phone.waitText(browser, "d1/");
+		// The last folder of games/ is on a lower row than sub/ is in that folder
+		String[] rows = Phone.text(browser).split("\n");
+		int last = rows.length - 1;
+		while (!rows[last].endsWith("/"))
+		{
+			last--;
+		}
+		Phone.choose(browser, rows[last]);
+		Phone.waitText(browser, "sub/");
+		Phone.choose(browser, "sub/");
+		Phone.waitText(browser, "x.pgn");
+		Phone.choose(browser, "..");
+		Phone.waitText(browser, "c/games/" + rows[last] + "\n");
+		Phone.action(browser, Canvas.UP, 1);
+		Phone.action(browser, Canvas.FIRE, 1);
+		Phone.waitText(browser, "c/games/\n");
+		// Back up two levels, the folder left from is selected again
+		Phone.action(browser, Canvas.FIRE, 1);
+		Phone.waitText(browser, "c/games/" + rows[last] + "\n");
+		Phone.press(browser, Phone.RIGHT_SOFT);
+		Phone.waitFor(PgnBrowserScreen.class);
+	}
+
+	@Test
 	public void clearKeyRemovesTheIconAfterOk() throws Exception
 	{
 		Phone.press(home, Phone.CLEAR);
@@ -68,6 +107,57 @@ public class HomeTest
 		Phone.waitFor(PgnBrowserScreen.class);
 		assertTrue(!home.getFiles().contains("/c/club.pgn"));
 		assertEquals(0, records("FIL/c/club.pgn"));
+
+		// With no icon left, the clear key has none to remove
+		home.getFiles().removeAllElements();
+		Phone.press(home, Phone.CLEAR);
+		assertTrue(Phone.current() == home);
+		home.getFiles().addElement("100Greatest.pgn");
+	}
+
+	/** Fails unless the selected icon, named in the title, is among the icons drawn. */
+	private static void assertSelectedIsDrawn() throws Exception
+	{
+		String[] lines = Phone.text(home).split("\n");
+		String label = lines[0].length() > 9 ? lines[0].substring(0, 8) + "~" : lines[0];
+		for (int i = 3; i < lines.length; i++)
+		{
+			if (lines[i].equals(label))
+			{
+				return;
+			}
+		}
+		fail(lines[0] + " is not drawn: " + Phone.text(home));
+	}
+
+	@Test
+	public void iconPagesFollowTheSelection() throws Exception
+	{
+		Vector files = home.getFiles();
+		for (int i = 1; i < 40; i++)
+		{
+			files.addElement("/c/f" + i + ".pgn");
+		}
+		// Title and soft keys, then the icons of the first page
+		int page = Phone.text(home).split("\n").length - 3;
+		files.setSize(2 * page);
+		// Left from the first icon wraps to the last, on the second page, and goes back over the
+		// first page's end
+		for (int i = 0; i < 2 * page; i++)
+		{
+			Phone.action(home, Canvas.LEFT, 1);
+			assertSelectedIsDrawn();
+		}
+		assertEquals(0, home.getSelectedIndex());
+		// Down and up a row within the second page
+		Phone.action(home, Canvas.RIGHT, page);
+		Phone.action(home, Canvas.DOWN, 1);
+		assertSelectedIsDrawn();
+		Phone.action(home, Canvas.UP, 1);
+		assertSelectedIsDrawn();
+		files.setSize(1);
+		PgnBrowserScreen.resetSelectedIndex(home, 0);
+		PgnBrowserScreen.resetFirstIndex(home, 0);
 	}
 
 	@Test
