@@ -94,8 +94,8 @@ final class ChessBoardScreen extends TitledCanvas {
 	 	
 	private int moveIndex;
     
-    // en passant square as row and column digits
-    private String enPassantSquare;
+    // en passant square as row and column digits; empty when there is none
+    private String enPassantSquare = "";
     
     private static final byte COPYING     = 0x10;
     private static final byte SHOW_DETAIL = 0x08;
@@ -780,8 +780,8 @@ final class ChessBoardScreen extends TitledCanvas {
 	        	} else if (moveList == null || moveList.size() - 1 <= moveIndex) {	        		
 	        		statusMessage = "End";
 	        		
-	        		OwnerRepaintTask task = new OwnerRepaintTask(this);
 	        		Timer timer = new Timer();	        		
+	        		OwnerRepaintTask task = new OwnerRepaintTask(this, timer);
 	    	        timer.schedule(task, 1500);
 	    	        break;
 	        	}
@@ -866,9 +866,9 @@ final class ChessBoardScreen extends TitledCanvas {
 	            					boolean doubleStep;
 	            					
 		            				// A pawn's forward direction depends on which colour is at the
-		            				// bottom of the screen. Rows grow downward, so the bottom side
-		            				// moves toward smaller rows. A double step is allowed only
-		            				// from row 6 or row 1.
+		            				// bottom of the screen: Black when flipped, else White. Rows
+		            				// grow downward, so the bottom side moves toward smaller rows.
+		            				// A double step is allowed only from row 6 or row 1.
 		            				if (isFlagSet(NORMAL_VIEW)) { 
 		            					if ("Black".equals(sideToMove)) {
 		            						forward = (sRow - targetRow == 1);
@@ -877,7 +877,7 @@ final class ChessBoardScreen extends TitledCanvas {
 			            					forward = (targetRow - sRow == 1);
 			            					doubleStep = (targetRow - sRow == 2) && (sRow == 1);
 		            					}	            					
-		            				} else if (playerColor.equals(sideToMove)) { 
+		            				} else if ("White".equals(sideToMove)) { 
 	            						forward = (sRow - targetRow == 1);
 	            						doubleStep = (sRow - targetRow == 2) && (sRow == 6);
 	            					} else {		            				
@@ -936,8 +936,8 @@ final class ChessBoardScreen extends TitledCanvas {
 	            					int rowKey = Integer.parseInt(chars[1] + "");	            					
 	            					
 	            					// The rank digit is changed to a row index: with White at the
-	            					// bottom, rank 2 gives 9 - 2 = 7, which is row 6.
-	            					if ("White".equals(playerColor)) {
+	            					// bottom (not flipped), rank 2 gives 9 - 2 = 7, which is row 6.
+	            					if (!isFlagSet(NORMAL_VIEW)) {
 	            						rowKey = 9 - rowKey;
 	            					} 	            					
 	            					if (rowKey - 1 != row) {
@@ -1431,13 +1431,14 @@ final class ChessBoardScreen extends TitledCanvas {
 		} else if ("Copy Position".equals(menuItem)) {
 			StringBuffer buf = new StringBuffer();
 			
-			// The FEN is built only in the unflipped view. When flipped, only the side letter is
-			// written.
-			if (!isFlagSet(NORMAL_VIEW)) { 
+			// The FEN runs from rank 8 and file a. The flipped board is turned by 180 degrees, so
+			// there square s of the unflipped view is square 63 - s.
+			boolean flipped = isFlagSet(NORMAL_VIEW);
 				for (int i=0; i<=7;i++) {
 	                int count = 0;
 	                for (int j=0;j<=7;j++) {
-	                	int piece = board[ (i << 3) +j] % 10;
+	                	int square = flipped ? 63 - ((i << 3) + j) : (i << 3) + j;
+	                	int piece = board[square] % 10;
 	                	System.out.println("piece value " + piece);
 	                	
 	                    if (piece == 0) { 
@@ -1448,7 +1449,7 @@ final class ChessBoardScreen extends TitledCanvas {
 	                            count=0;
 	                        } 
 	                        char si = pieceLetters[piece-1];
-	                        if (board[ (i << 3) +j]/WHITE == 2) {
+	                        if (board[square]/WHITE == 2) {
 	                        	si = Character.toLowerCase(si);
 	                        }
 	
@@ -1465,7 +1466,6 @@ final class ChessBoardScreen extends TitledCanvas {
 	                }                
 				}
                 
-			}
 			
 			
 			

@@ -221,7 +221,8 @@ public final class GameListScreen extends TitledCanvas
 		else
 		{
 			// The details card replaces the soft-key labels. The right key then closes the card.
-			if (detailsVisible)
+			// A page without games has no card to show.
+			if (detailsVisible && games[selectedIndex] != null)
 			{
 				setRightText("Close");
 				setLeftText("");
@@ -387,7 +388,8 @@ public final class GameListScreen extends TitledCanvas
 
 	/**
 	 * Restores the opened-game list and, unless the file is the favourites path, the saved game
-	 * total from the "FIL" record written by saveFilterState.
+	 * total from the "FIL" record written by saveFilterState. The markers are searched from the
+	 * end, as the path before them may hold the same letters.
 	 */
 	private void loadGameInfo(String selectedPgn)
 	{
@@ -397,8 +399,8 @@ public final class GameListScreen extends TitledCanvas
 		{
 			String recId = result[0];
 			String gamesText = 
-				recId.substring(recId.indexOf("GMS")
-					+ "GMS".length(), recId.indexOf("TOT"));
+				recId.substring(recId.lastIndexOf("GMS")
+					+ "GMS".length(), recId.lastIndexOf("TOT"));
 			gameIds = null;
 			gameIds = Utils.parseIntList(gamesText);
 			gameIdCount = Utils.findFirstPositive(gameIds);
@@ -408,7 +410,7 @@ public final class GameListScreen extends TitledCanvas
 				if (!curPath.equals(SettingsForm.favoritePath))
 				{
 					totalGames = Integer.parseInt(recId.substring(recId
-							.indexOf("TOT") + "TOT".length()));
+							.lastIndexOf("TOT") + "TOT".length()));
 				}
 			}
 		}
@@ -433,6 +435,9 @@ public final class GameListScreen extends TitledCanvas
 			}
 			catch (IOException ioe)
 			{
+				// Said on screen, so the empty list is not taken for a file without games
+				Alert alert = new Alert("Sorry", "Cannot read " + pgn, null, AlertType.ERROR);
+				app.getDisplay().setCurrent(alert, this);
 				ioe.printStackTrace();
 			}
 		}
@@ -894,8 +899,12 @@ public final class GameListScreen extends TitledCanvas
 				{
 					scrollOffset = 5;
 					int games = Utils.countGames(this.games);
-					selectedIndex = Utils
-						.previousIndex(games, selectedIndex);
+					// On a page without games the selection stays on the first slot.
+					if (games > 0)
+					{
+						selectedIndex = Utils
+							.previousIndex(games, selectedIndex);
+					}
 				}
 				break;
 			case Canvas.DOWN:
@@ -1037,7 +1046,8 @@ public final class GameListScreen extends TitledCanvas
 	 */
 	private void goPrevPage()
 	{
-		int startNo = games[0].getNumber();
+		// An empty page has no first game; then only the page history leads back.
+		int startNo = games[0] == null ? 0 : games[0].getNumber();
 		if (isFiltered())
 		{
 			if (historyCount > 0)
@@ -1142,6 +1152,8 @@ public final class GameListScreen extends TitledCanvas
 	private void loadPage()
 	{
 		scrollOffset = 5;
+		// Set before the thread starts, so that a key pressed again at once finds the load running.
+		loading = true;
 		LoadThread thread = new LoadThread(this);
 		thread.start();
 	}
@@ -1161,7 +1173,11 @@ public final class GameListScreen extends TitledCanvas
 
 	private void openSearch()
 	{
-		scrollTask.paused = true;
+		// The first load makes the scroll task when it ends.
+		if (scrollTask != null)
+		{
+			scrollTask.paused = true;
+		}
 		AdvancedSearchScreen advancedSearch = new AdvancedSearchScreen(this);
 		app.getDisplay().setCurrent(advancedSearch);
 	}
@@ -1324,7 +1340,8 @@ public final class GameListScreen extends TitledCanvas
 				}
 				else
 				{
-					pageStart = totalGames;
+					// All games fit on one page, which is then the last.
+					pageStart = 0;
 				}
 				currentGameNo = totalGames;
 				loadPage();
@@ -1344,7 +1361,7 @@ public final class GameListScreen extends TitledCanvas
 			box.addCommand(Utils.OK_COMMAND);
 			box.setCommandListener(new PageNumberListener(this, box));
 		}
-		else if ("Copy Game".equals(choice))
+		else if ("Copy Game".equals(choice) && games[selectedIndex] != null)
 		{
 			loading = true;
 			progress.setLabel("Copying");
@@ -1413,6 +1430,13 @@ public final class GameListScreen extends TitledCanvas
 	 */
 	private void goHome()
 	{
+		// The marquee stops with the screen; the board and the search screen start it again when
+		// they show the list.
+		if (pageTimer != null)
+		{
+			pageTimer.cancel();
+			pageTimer = null;
+		}
 		saveFilterState(app.getFiles(), gameIds, totalGames, app.getSelectedIndex());
 		games = null;
 		totalGames = 0;
@@ -1435,6 +1459,11 @@ public final class GameListScreen extends TitledCanvas
 		}
 
 		GameFilter selected = games[selectedIndex];
+		// A page without games has none to open.
+		if (selected == null)
+		{
+			return;
+		}
 		// If this game is already on the open board, that board is reused instead of building a
 		// new one.
 		if (board != null && board.getGameIndex() == selected.getNumber())

@@ -15,7 +15,8 @@ final class MarqueeTask extends TimerTask {
 			// pixel margin the scroll resets and pauses for a second.
 			int drawPos = (owner.width - owner.getScrollOffset()) - 5;
 			GameFilter[] games = owner.getGames();
-			if (null != games) {
+			// An empty page has no selected game to scroll.
+			if (null != games && null != games[GameListScreen.getSelectedIndex()]) {
 				String text = games[GameListScreen.getSelectedIndex()].toString();
 				int l = owner.getListFont().stringWidth(text) + 5;
 				if (drawPos == l) {

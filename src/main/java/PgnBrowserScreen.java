@@ -149,7 +149,8 @@ public final class PgnBrowserScreen extends TitledCanvas
    			for (int i = 0; i < records.length; ++i) {
    				record = records[i];
    			
-   				int gIdx = record.indexOf("GMS");
+   				// The last "GMS" is the marker; the name before it may hold the same letters.
+   				int gIdx = record.lastIndexOf("GMS");
    				String name = record.substring(key.length(), gIdx);
    				v.addElement(name);
    			}

@@ -18,12 +18,15 @@ public class BoardTest
 	public static void start() throws Exception
 	{
 		// Game 1: en passant, captures, both castlings, pieces found by file and by reach;
-		// game 2 starts from a FEN and promotes
+		// game 2 starts from a FEN and promotes; game 3 starts with Black to move and a pawn
+		// capture; in game 4 the rook is named by its rank
 		Phone.freshFile("c/board.pgn", "[Event \"Board\"]\n[White \"A\"]\n[Black \"B\"]\n[Result \"*\"]\n\n"
 			+ "1. e4 d5 2. e5 f5 3. exf6 Nxf6 4. d4 e6 5. Nf3 Be7 6. Nbd2 O-O 7. Bd3 Nc6 8. Qe2 Bd7\n"
 			+ "9. b3 Qe8 10. Bb2 Rd8 11. O-O-O Nb4 12. Nb1 Nxd3+ 13. Rxd3 Bb5 14. c4 dxc4 15. bxc4 Bxc4 *\n\n"
 			+ "[Event \"Ending\"]\n[White \"C\"]\n[Black \"D\"]\n[Result \"*\"]\n[FEN \"4k3/P7/8/8/8/8/8/4K3 w - - 0 50\"]\n\n"
-			+ "50. a8=Q+ Kd7 51. Qb7+ Ke6 *\n");
+			+ "50. a8=Q+ Kd7 51. Qb7+ Ke6 *\n\n"
+			+ "[Event \"Turned\"]\n[Result \"*\"]\n[FEN \"4k3/8/8/3p4/4P3/8/8/4K3 b - - 0 1\"]\n\n1... dxe4 *\n\n"
+			+ "[Event \"Ranks\"]\n[Result \"*\"]\n[FEN \"4k3/8/8/R7/8/8/8/R3K3 w - - 0 1\"]\n\n1. R1a3 *\n");
 		list = Phone.browse(Phone.start(), "c/", "board.pgn");
 	}
 
@@ -39,9 +42,14 @@ public class BoardTest
 
 	private static ChessBoardScreen openFirstGame() throws Exception
 	{
-		if (GameListScreen.getSelectedIndex() != 0)
+		return openGame(0);
+	}
+
+	private static ChessBoardScreen openGame(int index) throws Exception
+	{
+		while (GameListScreen.getSelectedIndex() != index)
 		{
-			Phone.action(list, Canvas.UP, 1);
+			Phone.action(list, GameListScreen.getSelectedIndex() < index ? Canvas.DOWN : Canvas.UP, 1);
 		}
 		return Phone.openGame(list);
 	}
@@ -75,8 +83,36 @@ public class BoardTest
 		ChessBoardScreen board = openFirstGame();
 		Phone.press(board, Canvas.KEY_NUM5);
 		Phone.action(board, Canvas.RIGHT, 5);
+		assertEquals("rnbqkbnr/ppp1p1pp/5P2/3p4/8/8/PPPP1PPP/RNBQKBNR b", position(board));
 		Phone.press(board, Canvas.KEY_NUM5);
 		assertEquals("rnbqkbnr/ppp1p1pp/5P2/3p4/8/8/PPPP1PPP/RNBQKBNR b", position(board));
+
+		// A rook named by its rank, on a turned board
+		board = openGame(3);
+		Phone.press(board, Canvas.KEY_NUM5);
+		Phone.action(board, Canvas.RIGHT, 1);
+		assertEquals("4k3/8/8/R7/8/R7/8/4K3 b", position(board));
+
+		// Black to move turns the board; turned back, Black's pawns move down
+		board = openGame(2);
+		assertEquals("4k3/8/8/3p4/4P3/8/8/4K3 b", position(board));
+		Phone.press(board, Canvas.KEY_NUM5);
+		Phone.action(board, Canvas.RIGHT, 1);
+		assertEquals("4k3/8/8/8/4p3/8/8/4K3 w", position(board));
+	}
+
+	@Test
+	public void enPassantOfTheLastBoardIsNotKept() throws Exception
+	{
+		// 2... f5 beside the pawn on e5 leaves en passant open when the next boards are opened
+		ChessBoardScreen board = openFirstGame();
+		Phone.action(board, Canvas.RIGHT, 4);
+		Phone.press(board, Canvas.KEY_NUM3);
+		board = (ChessBoardScreen) Phone.waitForNew(ChessBoardScreen.class, board);
+		Phone.press(board, Canvas.KEY_NUM3);
+		board = (ChessBoardScreen) Phone.waitForNew(ChessBoardScreen.class, board);
+		Phone.action(board, Canvas.RIGHT, 1);
+		assertEquals("4k3/8/8/8/4p3/8/8/4K3 w", position(board));
 	}
 
 	@Test

@@ -137,6 +137,40 @@ public class ListTest
 		SettingsForm.repertoire = "";
 	}
 
+	@Test
+	public void emptyPage() throws Exception
+	{
+		// The club's games have no Elo, so Player >=2700 leaves the page empty
+		GameListScreen list = open(CLUB);
+		Phone.menu(list, QUICK_FILTER, PLAYER_2700);
+		Phone.expectGames("", list);
+		Phone.action(list, Canvas.UP, 1);
+		Phone.action(list, Canvas.FIRE, 1);
+		Phone.press(list, Canvas.KEY_NUM0);
+		assertTrue(Phone.text(list).indexOf("No Games Found") >= 0);
+		Phone.press(list, Phone.RIGHT_SOFT);
+		Phone.menu(list, 1, -1);
+		assertTrue(GameListScreen.getLoadingTimerOf(list) == null && Phone.current() == list);
+		// Previous Page loads the page again; its soft key reads Cancel until it is done
+		Phone.press(list, Canvas.KEY_NUM1);
+		for (int i = 0; i < 100 && Phone.text(list).indexOf("Cancel") >= 0; i++)
+		{
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void searchKeyBeforeTheFirstLoadEnds() throws Exception
+	{
+		// As LoadFileThread does, the list is shown before its first load has started
+		select(SAMPLE);
+		GameListScreen list = home.openFile(SAMPLE);
+		home.getDisplay().setCurrent(list);
+		Phone.press(list, Canvas.KEY_NUM7);
+		Phone.press((Canvas) Phone.waitFor(AdvancedSearchScreen.class), Phone.RIGHT_SOFT);
+		Phone.waitFor(GameListScreen.class);
+	}
+
 	/** Types the text into a field of the search screen. */
 	private static void field(AdvancedSearchScreen search, int row, String text) throws Exception
 	{
