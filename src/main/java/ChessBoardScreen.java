@@ -229,12 +229,12 @@ final class ChessBoardScreen extends TitledCanvas {
 		
 		
 		if (y < (height - barHeight)) {
-			String event  = "";
+			String eco  = "";
 			
-			if ((gameInfo.getEvent() != null) && (gameInfo.getEvent().length() > 0)) {
-				event = gameInfo.getEvent() + " ";
+			if ((gameInfo.getEco() != null) && (gameInfo.getEco().length() > 0)) {
+				eco = gameInfo.getEco() + " ";
 			} 
-			g.drawString(event + gameInfo.getDate(), 5, y, Graphics.TOP | Graphics.LEFT);   
+			g.drawString(eco + gameInfo.getEvent(), 5, y, Graphics.TOP | Graphics.LEFT);   
 		}
 		
 		
@@ -243,14 +243,14 @@ final class ChessBoardScreen extends TitledCanvas {
 			int moveNo = 0;
 			if ("White".equals(playerColor)) {
 				// The move number counts from the game's starting number. With White at the
-				// bottom, moveIndex 3 gives ceil(1.5) + prefix - 1, which is prefix + 1. With
-				// Black at the bottom, floor(1.5) + prefix is also prefix + 1. Integer.parseInt
-				// throws if getResultPrefix is not a number.
+				// bottom, moveIndex 3 gives ceil(1.5) + start - 1, which is start + 1. With
+				// Black at the bottom, floor(1.5) + start is also start + 1. Integer.parseInt
+				// throws if getStartMoveNumber is not a number.
 				moveNo = (int) Utils.ceilToInt((moveIndex/2.0)) + 
-							Integer.parseInt(gameInfo.getResultPrefix()) - 1;
+							Integer.parseInt(gameInfo.getStartMoveNumber()) - 1;
 			} else {
 				moveNo = (int) Utils.floorToLong(moveIndex/2.0) + 
-							Integer.parseInt(gameInfo.getResultPrefix());
+							Integer.parseInt(gameInfo.getStartMoveNumber());
 			}
 			String moveNotation;
 			
@@ -357,20 +357,18 @@ final class ChessBoardScreen extends TitledCanvas {
         // against these names.
         buildSquareNames();
         
-        String moveText = info.getSite();
+        String moveText = info.getMoves();
         
-        // The move text is read from the site field, and the FEN is read from the round field
-        // below.
         parseMoveList(moveText, false);
         
         
         // This parses only the placement field of a FEN plus the side letter after the first
         // space. Ranks run top to bottom from row 0. Digits skip empty squares, and lowercase
         // letters are black pieces. A string ending in a space would make chars[i+1] throw.
-        if (gameInfo.getRound() != null && !"".equals(gameInfo.getRound())) {     
-            String roundFEN = gameInfo.getRound();
+        if (gameInfo.getFen() != null && !"".equals(gameInfo.getFen())) {     
+            String fen = gameInfo.getFen();
         
-	    	char[] chars = roundFEN.toCharArray();
+	    	char[] chars = fen.toCharArray();
 	    	
 	    	int squareNo = 0;
 	    	int row = 0;

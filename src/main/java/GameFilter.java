@@ -1,21 +1,21 @@
 final class GameFilter {
 
-	private String eco;
+	private String eventDate;
 	private String white;
 	private String black;
 
 	private int number;
-	private String date;
+	private String event;
 	private String result;
 
-	private String round;
+	private String fen;
 	private String whiteElo;
 	private String blackElo;
-	private String event = "";
+	private String eco = "";
 	private int moveCount;
-	private String site;
+	private String moves;
 	
-	private String resultPrefix = "1";
+	private String startMoveNumber = "1";
 
 	/**
 	 * A null criteria matches every game; otherwise every non-empty criterion must match.
@@ -40,7 +40,7 @@ final class GameFilter {
 		int b;
 
 		//search is ANDed; if any of the criterion doesn't match, the record fails
-		if (! "".equals(c_site) && date.toUpperCase().indexOf(c_site) == -1) {
+		if (! "".equals(c_site) && event.toUpperCase().indexOf(c_site) == -1) {
 			return false;
 		}
 
@@ -71,21 +71,21 @@ final class GameFilter {
 		} else if (! "".equals(c_round) && ! result.startsWith(c_round)) {
 			return false;
 		}
-		// Repertoire mode keeps games whose event text appears in the saved repertoire string; an
-		// empty event never matches.
+		// Repertoire mode keeps games whose ECO code appears in the saved repertoire string; an
+		// empty ECO never matches.
 		if (c_completed) {
 			String rep = SettingsForm.repertoire;
 
-			if (! "".equals(event) && rep.indexOf(event) != -1) {
+			if (! "".equals(eco) && rep.indexOf(eco) != -1) {
 			} else {
 				return false;
 			}
 		} else {
 			// range bounds are compared by string hash code
-			if (! "".equals(c_eco) && event.hashCode() < c_eco.hashCode()) {
+			if (! "".equals(c_eco) && eco.hashCode() < c_eco.hashCode()) {
 				return false;
 			}
-			if (! "".equals(c_eco2) && event.hashCode() > c_eco2.hashCode()) {
+			if (! "".equals(c_eco2) && eco.hashCode() > c_eco2.hashCode()) {
 				return false;
 			}
 		}
@@ -131,12 +131,12 @@ final class GameFilter {
 		return white;
 	}
 
-	public void setEvent(String event2) {
-		event = event2;
+	public void setEco(String eco2) {
+		eco = eco2;
 	}
 
-	public String getEvent() {
-		return event;
+	public String getEco() {
+		return eco;
 	}
 
 	public void setResult(String result2) {
@@ -147,20 +147,20 @@ final class GameFilter {
 		return result;
 	}
 
-	public void setSite(String string) {
-		site = string;
+	public void setMoves(String string) {
+		moves = string;
 	}
-	public String getSite() {
-		return site;
-	}
-
-
-	public String getDate() {
-		return date;
+	public String getMoves() {
+		return moves;
 	}
 
-	public void setDate(String date2) {
-		date = date2;
+
+	public String getEvent() {
+		return event;
+	}
+
+	public void setEvent(String event2) {
+		event = event2;
 	}
 
 	public void setMoveCount(int count) {
@@ -171,28 +171,28 @@ final class GameFilter {
 		return moveCount;
 	}
 
-	public void setRound(String string) {
-		round = string;
+	public void setFen(String string) {
+		fen = string;
 	}
 
-	public String getRound() {
-		return round;
+	public String getFen() {
+		return fen;
 	}
 
-	public void setEco(String string) {
-		eco = string;
+	public void setEventDate(String string) {
+		eventDate = string;
 	}
 
-	public String getEco() {
-		return eco;
+	public String getEventDate() {
+		return eventDate;
 	}
 
-	public void setResultPrefix(String resultPrefix) {
-		this.resultPrefix = resultPrefix;
+	public void setStartMoveNumber(String startMoveNumber) {
+		this.startMoveNumber = startMoveNumber;
 	}
 
-	public String getResultPrefix() {
-		return resultPrefix;
+	public String getStartMoveNumber() {
+		return startMoveNumber;
 	}
 
 	public void setNumber(int number) {
@@ -204,7 +204,7 @@ final class GameFilter {
 	}
 
 	/**
-	 * Formats as "number. [event] white[elo] - black[elo] result date (moves)".
+	 * Formats as "number. [eco] white[elo] - black[elo] result event (moves)".
 	 */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
@@ -212,12 +212,12 @@ final class GameFilter {
 		sb.append(number);
 		sb.append(". ");
 
-		sb.append(appendBracketed(event, temp));
+		sb.append(appendBracketed(eco, temp));
 
 		// Clears the shared buffer after each bracketed field, whose length is the field plus two
 		// brackets; an empty field appended nothing, so deleting past the end removes nothing
 		// extra.
-		temp.delete(0, event.length() + 2);
+		temp.delete(0, eco.length() + 2);
 		sb.append(" ");
 		sb.append(white);
 		sb.append(appendBracketed(whiteElo, temp));
@@ -231,7 +231,7 @@ final class GameFilter {
 		sb.append(" ");
 		sb.append(result);
 		sb.append(" ");
-		sb.append(date);
+		sb.append(event);
 		sb.append(" (");
 		sb.append(moveCount);
 		sb.append(")");

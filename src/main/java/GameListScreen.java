@@ -243,6 +243,15 @@ public final class GameListScreen extends TitledCanvas
 		g.fillRoundRect(5, top, width, height, 5, 5);
 		g.setColor(0xffffff);
 		int y = top + font.getHeight();
+		String eventDate = game.getEventDate();
+		if (eventDate == null || "".equals(eventDate))
+		{
+			eventDate = "";
+		}
+		else
+		{
+			eventDate = ", " + eventDate;
+		}
 		String eco = game.getEco();
 		if (eco == null || "".equals(eco))
 		{
@@ -252,19 +261,10 @@ public final class GameListScreen extends TitledCanvas
 		{
 			eco = ", " + eco;
 		}
-		String event = game.getEvent();
-		if (event == null || "".equals(event))
+		String moves = game.getMoves();
+		if (moves == null || "".equals(moves))
 		{
-			event = "";
-		}
-		else
-		{
-			event = ", " + event;
-		}
-		String site = game.getSite();
-		if (site == null || "".equals(site))
-		{
-			site = "";
+			moves = "";
 		}
 		g.drawString(game.getNumber() + "", 5, top, Graphics.LEFT | Graphics.TOP);
 		int len = g.getFont().getHeight() / 2;
@@ -278,42 +278,42 @@ public final class GameListScreen extends TitledCanvas
 		buffer.delete(0, buffer.length());
 		y = y + font.getHeight();
 		buffer.append(game.getResult());
-		buffer.append(event);
-		g.drawString(buffer.toString(), this.width / 2, y, Graphics.HCENTER
-				| Graphics.TOP);
-		buffer.delete(0, buffer.length());
-		y = y + font.getHeight();
-		buffer.append(game.getDate());
 		buffer.append(eco);
 		g.drawString(buffer.toString(), this.width / 2, y, Graphics.HCENTER
 				| Graphics.TOP);
 		buffer.delete(0, buffer.length());
-		// Once the site text would reach the bottom margin, the line drops its last 8 characters
+		y = y + font.getHeight();
+		buffer.append(game.getEvent());
+		buffer.append(eventDate);
+		g.drawString(buffer.toString(), this.width / 2, y, Graphics.HCENTER
+				| Graphics.TOP);
+		buffer.delete(0, buffer.length());
+		// Once the moves text would reach the bottom margin, the line drops its last 8 characters
 		// and gets "...(moveCount)". For example, a 20-character line keeps 12 characters and
 		// becomes "...(34)" for 34 moves. Lines below the margin are not drawn.
-		LineWrapEnumerator lines = new LineWrapEnumerator(font, site, this.width - 15);
+		LineWrapEnumerator lines = new LineWrapEnumerator(font, moves, this.width - 15);
 		while (lines.hasMoreElements())
 		{
-			site = lines.nextElement().toString();
+			moves = lines.nextElement().toString();
 			y += font.getHeight();
 			if (y + font.getHeight() >= this.height - top - font.getHeight())
 			{
 				int diff = 8;
 				int end = 0;
-				if (site.length() < diff)
+				if (moves.length() < diff)
 				{
-					end = site.length();
+					end = moves.length();
 				}
 				else
 				{
-					end = site.length() - diff;
+					end = moves.length() - diff;
 				}
-				site = site.substring(0, end) + "..." + "(" 
+				moves = moves.substring(0, end) + "..." + "(" 
 					+ game.getMoveCount() + ")";					
 			}
 			if (y <= this.height - top - font.getHeight())
 			{
-				g.drawString(site.trim(), 5, y, Graphics.LEFT | Graphics.TOP);
+				g.drawString(moves.trim(), 5, y, Graphics.LEFT | Graphics.TOP);
 			}
 		}		
 		Utils.drawArrow("DOWN", g, this.width / 2 - len / 2, this.height - top
@@ -469,7 +469,7 @@ public final class GameListScreen extends TitledCanvas
 		String white = "";
 		String black = "";
 		String result = "";
-		String event = "";
+		String eco = "";
 		String blackElo = "";
 		String whiteElo = "";
 		String fen = "";
@@ -501,7 +501,7 @@ public final class GameListScreen extends TitledCanvas
 						white = "";
 						black = "";
 						result = "";
-						event = "";
+						eco = "";
 						blackElo = "";
 						whiteElo = "";
 						fen = "";
@@ -512,11 +512,10 @@ public final class GameListScreen extends TitledCanvas
 						if (gamesLoaded > pageStart)
 						{
 							game = new GameFilter();
-							// The date is taken from the quoted value of the Event line. A
-							// non-empty value here is what lets the blank-line check below
+							// A non-empty event name is what lets the blank-line check below
 							// complete the game.
-							String date = Utils.extractQuoted(line);
-							game.setDate(date);							
+							String eventName = Utils.extractQuoted(line);
+							game.setEvent(eventName);							
 							pageStart = gamesLoaded;
 						}
 					}
@@ -534,9 +533,7 @@ public final class GameListScreen extends TitledCanvas
 					}
 					else if (line.startsWith("[ECO "))
 					{
-						// The ECO tag is stored in the event field, and EventDate further down
-						// goes to the eco field. drawGameCard shows them in those swapped places.
-						event = Utils.extractQuoted(line);
+						eco = Utils.extractQuoted(line);
 					}
 					else if (line.startsWith("[WhiteElo "))
 					{
@@ -556,34 +553,33 @@ public final class GameListScreen extends TitledCanvas
 					}
 					// The blank line after the tag section ends a game's headers. The move text
 					// that follows is consumed from the same stream by readMoves.
-					if (game != null && game.getDate() != null &&
-							!"".equals(game.getDate()) && line != null &&
+					if (game != null && game.getEvent() != null &&
+							!"".equals(game.getEvent()) && line != null &&
 							line.trim().length() == 0)
 					{
 						game.setWhite(white);
 						game.setBlack(black);
 						game.setResult(result);
-						game.setEvent(event);
+						game.setEco(eco);
 						game.setWhiteElo(whiteElo);
 						game.setBlackElo(blackElo);
-						game.setRound(fen);
+						game.setFen(fen);
 						if (!"".equals(fen))
 						{
 							// Takes the last space-separated field of the FEN. With FEN "... w - -
-							// 0 12" this is "12". A value of "0" is not used as a prefix.
-							String finalMove = fen
+							// 0 12" this is "12". A value of "0" is not used.
+							String moveNumber = fen
 								.substring(fen.lastIndexOf(' ') + 1);
-							if (!"0".equals(finalMove))
+							if (!"0".equals(moveNumber))
 							{
-								game.setResultPrefix(finalMove);
+								game.setStartMoveNumber(moveNumber);
 							}
 						}
-						game.setEco(eventDate);
+						game.setEventDate(eventDate);
 						String moves = readMoves(input);
-						game.setSite(moves);
-						String listedMoves = moves;	
+						game.setMoves(moves);
 						int moveCount = ChessBoardScreen
-							.parseMoveList(listedMoves, true);
+							.parseMoveList(moves, true);
 						game.setMoveCount(moveCount);
 						game.setNumber(gamesLoaded);
 						// A game that fails the filter is dropped from the page but still counted.

@@ -19,9 +19,9 @@ public class RulesTest
 		GameFilter game = new GameFilter();
 		game.setWhite(white);
 		game.setBlack(black);
-		game.setDate("Hoogovens");
+		game.setEvent("Hoogovens");
 		game.setResult(result);
-		game.setEvent(eco);
+		game.setEco(eco);
 		game.setWhiteElo(whiteElo);
 		game.setBlackElo(blackElo);
 		game.setMoveCount(moves);
