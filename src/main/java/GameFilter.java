@@ -26,28 +26,28 @@ final class GameFilter {
 		}
 		String c_white = c.getWhite();
 		String c_black = c.getBlack();
-		String c_includeColors = c.getIgnoreColors();
-		String c_site = c.getEvent();
-		String c_round = c.getResult();
+		String c_ignoreColors = c.getIgnoreColors();
+		String c_event = c.getEvent();
+		String c_result = c.getResult();
 		String c_eco = c.getEco();
 		String c_eco2 = c.getEco2();
-		String c_whiteElo = c.getNotes();
-		String c_blackElo = c.getAnnotation();
-		int c_moveCount = c.getLevel();
-		boolean c_completed = c.isSearchRepertoire();
-		boolean c_simultaneous = c.isEnabled();
+		String c_whiteElo = c.getWhiteElo();
+		String c_blackElo = c.getBlackElo();
+		int c_maxMoves = c.getMaxMoves();
+		boolean c_repertoire = c.isSearchRepertoire();
+		boolean c_winsOnly = c.isWinsOnly();
 		int w;
 		int b;
 
 		//search is ANDed; if any of the criterion doesn't match, the record fails
-		if (! "".equals(c_site) && event.toUpperCase().indexOf(c_site) == -1) {
+		if (! "".equals(c_event) && event.toUpperCase().indexOf(c_event) == -1) {
 			return false;
 		}
 
 		w = white.toUpperCase().indexOf(c_white);
 		b = black.toUpperCase().indexOf(c_black);
 		// With colors ignored, each name may match either the white or the black player.
-		if (("true").equals(c_includeColors)) {
+		if (("true").equals(c_ignoreColors)) {
 			if (! "".equals(c_white) && w < 0 && black.toUpperCase().indexOf(c_white) < 0) {
 				return false;
 			}
@@ -64,16 +64,16 @@ final class GameFilter {
 		}
 		// This flag keeps only decisive games, 1-0 or 0-1, and then the result prefix is not
 		// checked.
-		if (c_simultaneous) {
+		if (c_winsOnly) {
 			if (! ("1-0".equals(result) || ("0-1".equals(result)))) {
 				return false;
 			}
-		} else if (! "".equals(c_round) && ! result.startsWith(c_round)) {
+		} else if (! "".equals(c_result) && ! result.startsWith(c_result)) {
 			return false;
 		}
 		// Repertoire mode keeps games whose ECO code appears in the saved repertoire string; an
 		// empty ECO never matches.
-		if (c_completed) {
+		if (c_repertoire) {
 			String rep = SettingsForm.repertoire;
 
 			if (! "".equals(eco) && rep.indexOf(eco) != -1) {
@@ -97,7 +97,7 @@ final class GameFilter {
 			}
 		}
 		// A move limit of 0 means no limit; games with zero moves fail once a limit is set.
-		if (c_moveCount != 0 && (moveCount == 0 || moveCount > c_moveCount)) {
+		if (c_maxMoves != 0 && (moveCount == 0 || moveCount > c_maxMoves)) {
 			return false;
 		}
 		return true;

@@ -1260,13 +1260,13 @@ public final class GameListScreen extends TitledCanvas
 			boolean enabled = hasFilterFlag((byte) 2);
 			if (enabled)
 			{
-				filter.setNotes("2700");
-				filter.setAnnotation("2700");
+				filter.setWhiteElo("2700");
+				filter.setBlackElo("2700");
 			}
 			else
 			{
-				filter.setNotes("");
-				filter.setAnnotation("");
+				filter.setWhiteElo("");
+				filter.setBlackElo("");
 			}
 			applyFilter(filter);
 		}
@@ -1276,17 +1276,17 @@ public final class GameListScreen extends TitledCanvas
 			boolean enabled = hasFilterFlag((byte) 4);
 			if (enabled)
 			{
-				filter.setLevel(15);
+				filter.setMaxMoves(15);
 			}
 			else
 			{
-				filter.setLevel(0);
+				filter.setMaxMoves(0);
 			}
-			// Flags 4 and 8 share one enabled switch on the criteria. It is changed only when the
+			// Flags 4 and 8 share one wins-only switch on the criteria. It is changed only when the
 			// other flag is off, so turning one off leaves it on while the other is still set.
 			if (!hasFilterFlag((byte) 8))
 			{
-				filter.setEnabled(hasFilterFlag((byte) 4));
+				filter.setWinsOnly(hasFilterFlag((byte) 4));
 			}
 			applyFilter(filter);
 		}
@@ -1295,7 +1295,7 @@ public final class GameListScreen extends TitledCanvas
 			toggleFilterFlag((byte) 8);
 			if (!hasFilterFlag((byte) 4))
 			{
-				filter.setEnabled(hasFilterFlag((byte) 8));
+				filter.setWinsOnly(hasFilterFlag((byte) 8));
 			}
 			applyFilter(filter);			
 		}

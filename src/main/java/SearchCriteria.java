@@ -15,30 +15,30 @@ final class SearchCriteria
     * toggled.
     */
    private String ignoreColors;
-   private boolean enabled;
+   private boolean winsOnly;
    private boolean searchRepertoire;
-   private int level;
-   private String notes = "";
-   private String annotation = "";
+   private int maxMoves;
+   private String whiteElo = "";
+   private String blackElo = "";
    
-   public final String getNotes()
+   public final String getWhiteElo()
    {
-   	return this.notes;
+   	return this.whiteElo;
    }
    
-   public final void setNotes(final String notes)
+   public final void setWhiteElo(final String whiteElo)
    {
-   	this.notes = notes;
+   	this.whiteElo = whiteElo;
    }
    
-   public final String getAnnotation()
+   public final String getBlackElo()
    {
-   	return this.annotation;
+   	return this.blackElo;
    }
    
-   public final void setAnnotation(final String annotation)
+   public final void setBlackElo(final String blackElo)
    {
-   	this.annotation = annotation;
+   	this.blackElo = blackElo;
    }
    
    /**
@@ -112,19 +112,19 @@ final class SearchCriteria
 	return this.result;
    }
    
-   public final void setLevel(final int level) {
-   	this.level = level;
+   public final void setMaxMoves(final int maxMoves) {
+   	this.maxMoves = maxMoves;
    }
    
-   public final int getLevel() {
- 	return this.level;
+   public final int getMaxMoves() {
+ 	return this.maxMoves;
    }
    
-   public final void setEnabled(final boolean flag) {
-   	this.enabled = flag;
+   public final void setWinsOnly(final boolean winsOnly) {
+   	this.winsOnly = winsOnly;
    }
    
-   public final boolean isEnabled() {
-   	return this.enabled;
+   public final boolean isWinsOnly() {
+   	return this.winsOnly;
    }
 }

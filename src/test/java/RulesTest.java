@@ -59,7 +59,7 @@ public class RulesTest
 		c.setResult("0-1");
 		assertFalse(game.matches(c));
 		// Wins only keeps decisive games and then ignores the result prefix
-		c.setEnabled(true);
+		c.setWinsOnly(true);
 		assertTrue(game.matches(c));
 		assertFalse(game("A", "B", "1/2-1/2", "B07", "", "", 44).matches(c));
 
@@ -84,15 +84,15 @@ public class RulesTest
 
 		// Player >=2700: one player at the bound is enough
 		c = new SearchCriteria();
-		c.setNotes("2700");
-		c.setAnnotation("2700");
+		c.setWhiteElo("2700");
+		c.setBlackElo("2700");
 		assertTrue(game.matches(c));
 		assertTrue(game("A", "B", "1-0", "B07", "2600", "2700", 44).matches(c));
 		assertFalse(game("A", "B", "1-0", "B07", "2650", "2699", 44).matches(c));
 		assertFalse(game("A", "B", "1-0", "B07", "", "", 44).matches(c));
 
 		c = new SearchCriteria();
-		c.setLevel(15);
+		c.setMaxMoves(15);
 		assertFalse(game.matches(c));
 		assertTrue(game("A", "B", "1-0", "B07", "", "", 15).matches(c));
 		assertFalse(game("A", "B", "1-0", "B07", "", "", 0).matches(c));
