@@ -340,7 +340,7 @@ final class ChessBoardScreen extends TitledCanvas {
         
         statusBar = new ProgressBar();
         
-        squareSize = Utils.ROW_LIMITS[PgnBrowserScreen.getColumnIndex()];
+        squareSize = Utils.SQUARE_SIZES[PgnBrowserScreen.getSquareSizeIndex()];
        
         loadPieceImages();        
         

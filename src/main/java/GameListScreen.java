@@ -161,7 +161,7 @@ public final class GameListScreen extends TitledCanvas
 		lastStamp = 0;
 		selectedIndex = 0;
 		num = 0;
-		pageSize = PgnBrowserScreen.getCellHeight();
+		pageSize = PgnBrowserScreen.getLinesPerPage();
 		limitReached = false;
 	}
 
@@ -200,12 +200,12 @@ public final class GameListScreen extends TitledCanvas
 			{
 				if ("Quick Filter  ".equals(menuItems[num]))
 				{
-					menu.showMenu(g, Utils.MENU_ITEMS, menuSubIndex);
+					menu.showMenu(g, Utils.QUICK_FILTERS, menuSubIndex);
 				}
 				else if ("Go to".equals(menuItems[num]))
 				{
 					menu.showMenu(g, Utils.PAGE_NAV_ITEMS, menuSubIndex);
-					String hint = Utils.MARKERS[menuSubIndex];
+					String hint = Utils.PAGE_NAV_HINTS[menuSubIndex];
 					if (!"".equals(hint))
 					{
 						PopupMenu.drawHeader(g, width, height, hint);
@@ -337,7 +337,7 @@ public final class GameListScreen extends TitledCanvas
 					int number = game.getNumber();
 					boolean rated = false;
 					int[] ids = gameIds;
-					final int filled = Utils.findFirstPositive(ids);
+					final int filled = Utils.findFirstNonPositive(ids);
 					for (int k = 0; k < filled; k++)
 					{
 						if (ids[k] == number)
@@ -403,7 +403,7 @@ public final class GameListScreen extends TitledCanvas
 					+ "GMS".length(), recId.lastIndexOf("TOT"));
 			gameIds = null;
 			gameIds = Utils.parseIntList(gamesText);
-			gameIdCount = Utils.findFirstPositive(gameIds);
+			gameIdCount = Utils.findFirstNonPositive(gameIds);
 			if (file != null)
 			{
 				String curPath = file.getPath() + file.getName();
@@ -1126,7 +1126,7 @@ public final class GameListScreen extends TitledCanvas
 	{
 		if (!menu.isEnabled() && "Quick Filter  ".equals(currentMenu[num]))
 		{
-			showSubMenu(Utils.MENU_ITEMS);
+			showSubMenu(Utils.QUICK_FILTERS);
 		}
 		else if (!menu.isEnabled() && "Go to".equals(currentMenu[num]))
 		{

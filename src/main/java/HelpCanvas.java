@@ -90,7 +90,7 @@ public final class HelpCanvas extends TitledCanvas
 	private String currentText;
 	private String renderedText;
 	/**
-	 * The order of these texts must match Utils.MAIN_MENU, since the same topicIndex indexes both.
+	 * The order of these texts must match Utils.HELP_TOPICS, since the same topicIndex indexes both.
 	 */
 	private String[] topics = {gettingStartedHelp, gamesListHelp, filtersHelp, searchHelp, copyMarkHelp, favoritesHelp, tipsHelp, keysHelp};
 	
@@ -123,7 +123,7 @@ public final class HelpCanvas extends TitledCanvas
 		if(mode == 1)
 		{
 			// Mode 1 shows the Back label; the other modes blank the right soft key.
-			setHeaderTitle("Help - "+Utils.MAIN_MENU[topicIndex]);
+			setHeaderTitle("Help - "+Utils.HELP_TOPICS[topicIndex]);
 			setRightText("Back");
 		}
 		else
@@ -190,7 +190,7 @@ public final class HelpCanvas extends TitledCanvas
 		
 		yPosn = lineHeight + 10;
 	
-	    for(int i = 0; i < Utils.MAIN_MENU.length; i++)
+	    for(int i = 0; i < Utils.HELP_TOPICS.length; i++)
 	    {
 	    	if(i != topicIndex)
 	    	{
@@ -202,8 +202,8 @@ public final class HelpCanvas extends TitledCanvas
 	    	}
 	    	
 	    	xPosn = 5;
-	    	g.drawString(Utils.MAIN_MENU[i], xPosn, yPosn, Graphics.LEFT | Graphics.TOP);
-	    	xPosn2 = font.stringWidth(Utils.MAIN_MENU[i]);
+	    	g.drawString(Utils.HELP_TOPICS[i], xPosn, yPosn, Graphics.LEFT | Graphics.TOP);
+	    	xPosn2 = font.stringWidth(Utils.HELP_TOPICS[i]);
 	        g.drawLine(xPosn, yPosn+1+font.getBaselinePosition(),xPosn2+xPosn-1, yPosn+1+font.getBaselinePosition());
 	        yPosn += lineHeight;
 	    }
@@ -270,7 +270,7 @@ public final class HelpCanvas extends TitledCanvas
 	protected final void keyPressed(int keyCode)
 	{
 		int key;
-		int length = Utils.MAIN_MENU.length;
+		int length = Utils.HELP_TOPICS.length;
 		
 		if((key = getGameAction(keyCode)) == UP)
 		{

@@ -28,7 +28,7 @@ public final class PgnBrowserScreen extends TitledCanvas
     */
    private static final String[] menuHints;
    
-   private static int columnIndex;
+   private static int squareSizeIndex;
    
    private Display display;
    private PGNMain midlet;
@@ -60,7 +60,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    /**
     * Number of text lines that fit between the title and the footer
     */
-   private static int cellHeight;
+   private static int linesPerPage;
    
    /**
     * Main menu entries and their shortcut key hints
@@ -89,12 +89,12 @@ public final class PgnBrowserScreen extends TitledCanvas
    	
    	final int width = (super.getWidth());
    	
-   	// Picks the highest ROW_LIMITS index whose limit fits within an eighth of the screen width.
-   	for (int i = Utils.ROW_LIMITS.length - 1; i >= 0; --i)
+   	// Picks the highest SQUARE_SIZES index whose size fits within an eighth of the screen width.
+   	for (int i = Utils.SQUARE_SIZES.length - 1; i >= 0; --i)
 	{
-		if ((width / 8) >= Utils.ROW_LIMITS[i])
+		if ((width / 8) >= Utils.SQUARE_SIZES[i])
 		{
-			columnIndex = i;
+			squareSizeIndex = i;
 			break;
 		}
 	}
@@ -202,8 +202,8 @@ public final class PgnBrowserScreen extends TitledCanvas
 	   super.paint(graphics);
 	
 	   //number of text lines between the title and the footer
-	   if (cellHeight == 0)
-		cellHeight = ((super.height) - 5 - ((this.lineHeight)<<1))/this.lineHeight;
+	   if (linesPerPage == 0)
+		linesPerPage = ((super.height) - 5 - ((this.lineHeight)<<1))/this.lineHeight;
 		
 	   if (this.files != null && fileCount > 0) 
 	   {
@@ -257,7 +257,7 @@ public final class PgnBrowserScreen extends TitledCanvas
 		   this.filterMenu.drawMenu(graphics, PgnBrowserScreen.menuItems, this.menuIndex, this.width, this.height);
 		   
 		   if (this.filterMenu.isEnabled() && "Quick Filter  ".equals(PgnBrowserScreen.menuItems[this.menuIndex]))
-		    this.filterMenu.showMenu(graphics, Utils.MENU_ITEMS, this.filterIndex);
+		    this.filterMenu.showMenu(graphics, Utils.QUICK_FILTERS, this.filterIndex);
 		   
 		   String hint = PgnBrowserScreen.menuHints[this.menuIndex];
 	
@@ -490,7 +490,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    	
    	// "Quick Filter  " opens the submenu in place instead of running an action.
    	if ("Quick Filter  ".equals(this.currentMenu[this.menuIndex])) {
-   		this.currentMenu = Utils.MENU_ITEMS;
+   		this.currentMenu = Utils.QUICK_FILTERS;
    		this.filterMenu.setEnabled(true);
    		this.filterIndex = 0;
    	}
@@ -574,7 +574,7 @@ public final class PgnBrowserScreen extends TitledCanvas
 		return;
 	}
    	
-   	if (Utils.isMenuItem(menuAction))
+   	if (Utils.isQuickFilter(menuAction))
    	{
 		// "My Repertoire" needs a repertoire path from settings; otherwise only an alert is shown.
 		if (menuAction.equals("My Repertoire") && (SettingsForm.repertoire == null || "".equals(SettingsForm.repertoire))) 
@@ -701,8 +701,8 @@ public final class PgnBrowserScreen extends TitledCanvas
    	}
    }
    
-   public static int getColumnIndex() {
-   	return PgnBrowserScreen.columnIndex;
+   public static int getSquareSizeIndex() {
+   	return PgnBrowserScreen.squareSizeIndex;
    }
    
    public final int getSelectedIndex() {
@@ -712,8 +712,8 @@ public final class PgnBrowserScreen extends TitledCanvas
    /**
     * Returns the number of text lines between the title and the footer
     */
-   public static int getCellHeight() {
-   	return PgnBrowserScreen.cellHeight;
+   public static int getLinesPerPage() {
+   	return PgnBrowserScreen.linesPerPage;
    }
    
    static int getSelectedIndex(final PgnBrowserScreen screen) {

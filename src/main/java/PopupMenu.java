@@ -105,7 +105,7 @@ final class PopupMenu {
 			}
 			// An item is shown in red when it is a quick filter whose bit (1 << index) is set on
 			// the screen. "Clear All", the last item, is never tested.
-			if (Utils.isMenuItem(menuItems[itemIndex]) && ((filter != null) && itemIndex < Utils.MENU_ITEMS.length - 1 && filter.hasFilterFlag((byte) (1 << itemIndex)))) {
+			if (Utils.isQuickFilter(menuItems[itemIndex]) && ((filter != null) && itemIndex < Utils.QUICK_FILTERS.length - 1 && filter.hasFilterFlag((byte) (1 << itemIndex)))) {
 				g.setColor(0xff0000);
 			}
 			g.drawString(menuItems[itemIndex], textX, textY - 1, 20);

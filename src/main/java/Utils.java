@@ -15,29 +15,23 @@ public final class Utils {
 	protected final static int[] GRADIENT_DARK = new int[] { 4227200, 6121638, 12486215, 8421504, 4890697 };
 	protected final static int[] GRADIENT_LIGHT = new int[] { 14150357, 10861536, 15192231, 14671839, 15130824 };
 	/**
-	 * Rows ending at these values.
+	 * Board square sizes in pixels, one for each pieces image.
 	 */
-	protected final static int[] ROW_LIMITS = new int[] { 12, 16, 22, 30, 32, 44 };
+	protected final static int[] SQUARE_SIZES = new int[] { 12, 16, 22, 30, 32, 44 };
 	public static final Command OK_COMMAND = new Command("Ok", Command.OK, 0);
 	public static final Command CANCEL_COMMAND = new Command("Cancel", Command.CANCEL, 0);
 
-	static {
-		// These commands are built and dropped; no field keeps them.
-		new Command("Yes", Command.OK, 0);
-		new Command("No", Command.CANCEL, 0);
-	}
-
-	protected final static String[] MENU_ITEMS = new String[] { "My Repertoire", "Player >=2700",
+	protected final static String[] QUICK_FILTERS = new String[] { "My Repertoire", "Player >=2700",
 									"Wins <=15 Moves", "Wins only", "Clear All" };
 	protected final static String[] PAGE_NAV_ITEMS = new String[] { "First Page", "Prev. Page",
 									"Next Page", "Last Page", "Enter Game No" };
 	/**
-	 * Index-matched labels for the MENU_ITEMS entries; an empty string means the item has no
-	 * label.
+	 * Index-matched key hints for the PAGE_NAV_ITEMS entries; an empty string means the item has
+	 * none.
 	 */
-	protected final static String[] MARKERS = new String[] { "", "[1]", "[3]", "", "" };
+	protected final static String[] PAGE_NAV_HINTS = new String[] { "", "[1]", "[3]", "", "" };
 	public final static String FILE_SEPARATOR = System.getProperty("file.separator");
-	protected final static String[] MAIN_MENU = {"Browse PGN", "Games List/Details", "Quick Filters", "Advanced Search", "Copy/Favorite Game", "Settings", "Tips N Tricks", "Keypad Shortcuts"};
+	protected final static String[] HELP_TOPICS = {"Browse PGN", "Games List/Details", "Quick Filters", "Advanced Search", "Copy/Favorite Game", "Settings", "Tips N Tricks", "Keypad Shortcuts"};
 
 	/**
 	 * Loads an image from the resources of this MIDlet (returns null if the
@@ -137,7 +131,7 @@ public final class Utils {
 	 * @param elements the array of integers to examine
 	 * @return the index of the first non-positive number
 	 */
-	public static int findFirstPositive(int[] elements) {
+	public static int findFirstNonPositive(int[] elements) {
 		int begin = 0;
 		int end = elements.length;
 		while (begin < end) {
@@ -152,14 +146,14 @@ public final class Utils {
 	}
 
 	/**
-	 * Returns true if <code>item</code> is a menu item
+	 * Returns true if <code>item</code> is a quick filter
 	 * @param item menu item that will be checked
 	 * @return <code>boolean</code> indicates whether <code>item</code> is a
-	 *         menu item
+	 *         quick filter
 	 */
-	protected static boolean isMenuItem(String item) {
-		for (int index = 0; index < MENU_ITEMS.length; index++) {
-			String menuItem = MENU_ITEMS[index];
+	protected static boolean isQuickFilter(String item) {
+		for (int index = 0; index < QUICK_FILTERS.length; index++) {
+			String menuItem = QUICK_FILTERS[index];
 			if (menuItem.equals(item)) {
 				return true;
 			}
@@ -281,10 +275,10 @@ public final class Utils {
 	  /**
 	   * @param x x coordinate
 	   * @param width width of line
-	   * @param height y coordinate of the line
+	   * @param y y coordinate of the line
 	   */
-	  public static void drawHLine(Graphics g, int x, int width, int height) {
-		  g.drawLine(x, height, x+width, height);		  
+	  public static void drawHLine(Graphics g, int x, int width, int y) {
+		  g.drawLine(x, y, x+width, y);		  
 	  }
 	  
 	  /**
@@ -317,8 +311,7 @@ public final class Utils {
 	public static void drawBox(Graphics g, int x, int y, int width, int height) {
 		g.drawRect(x, y, width, height);
 		// Leaves the graphics color set to blue afterward.
-		int oldColor = 0xff;
-		g.setColor(oldColor);
+		g.setColor(0xff);
 		g.drawRect(x - 1, y - 1, width + 2, height + 2);
 	}
 	
@@ -337,14 +330,14 @@ public final class Utils {
 	}
 	
 	/**
-	 * @param filters games array
+	 * @param games games array
 	 * @return number of entries before the first null entry
 	 */
-	public static int countGames(GameFilter[] filters) {
+	public static int countGames(GameFilter[] games) {
 		int count = 0;
-		if (null != filters) {
-			for (int index = 0; index < filters.length; index++) {
-				if (null != filters[index]) {
+		if (null != games) {
+			for (int index = 0; index < games.length; index++) {
+				if (null != games[index]) {
 					count++;
 				} else {
 					// Counting stops at the first null, so entries after a gap are ignored.

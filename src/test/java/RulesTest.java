@@ -115,7 +115,7 @@ public class RulesTest
 	{
 		int[] none = Utils.parseIntList("");
 		assertEquals(20, none.length);
-		assertEquals(0, Utils.findFirstPositive(none));
+		assertEquals(0, Utils.findFirstNonPositive(none));
 		assertEquals("", Utils.joinIntList(null));
 
 		int[] viewed = new int[20];
@@ -124,12 +124,12 @@ public class RulesTest
 		String joined = Utils.joinIntList(viewed);
 		assertTrue(joined.startsWith("5,3,0,") && joined.endsWith(",0"));
 		int[] read = Utils.parseIntList(joined);
-		assertEquals(2, Utils.findFirstPositive(read));
+		assertEquals(2, Utils.findFirstNonPositive(read));
 		assertEquals(5, read[0]);
 		assertEquals(3, read[1]);
 
 		assertEquals("1,2", Utils.joinIntList(new int[] {1, -1, 2}));
-		assertEquals(2, Utils.findFirstPositive(Utils.parseIntList("1,2,")));
+		assertEquals(2, Utils.findFirstNonPositive(Utils.parseIntList("1,2,")));
 	}
 
 	@Test
