@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Search form with eight rows; each row's position in fieldLabels is also its slot in fieldValues
@@ -18,9 +19,9 @@ final class AdvancedSearchScreen extends TitledCanvas
    
    private static final String[] fieldLabels = new String[]{"White:","Black:","Ignore colors","Event:","Result:","ECO:","ECO2:","Search Repertoire"};
    
-   private static final Command okCommand = new Command("Ok", 4, 0);
+   private static final Command okCommand = new Command("Ok", Command.OK, 0);
    
-   private static final Command cancelCommand = new Command("Cancel", 3, 0);
+   private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 0);
    
    private PgnBrowserScreen parent;
    
@@ -208,7 +209,7 @@ final class AdvancedSearchScreen extends TitledCanvas
 				else if ("Result:".equals(AdvancedSearchScreen.fieldLabels[this.selectedItem]))
 					maxSize = 10;
 
-				searchBox = new TextBox(AdvancedSearchScreen.fieldLabels[this.selectedItem], AdvancedSearchScreen.fieldValues[this.selectedItem], maxSize, 0);
+				searchBox = new TextBox(AdvancedSearchScreen.fieldLabels[this.selectedItem], AdvancedSearchScreen.fieldValues[this.selectedItem], maxSize, TextField.ANY);
 
 				if (this.repertoireLoader == null)
 		   			this.parent.getDisplay().setCurrent(searchBox);

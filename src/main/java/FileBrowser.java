@@ -114,7 +114,7 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 					if (null != name) {
 						if (row != f.selectedIndex) {
 							g2.setColor(0);
-							g2.drawString(name, 5, y, 20);
+							g2.drawString(name, 5, y, Graphics.TOP | Graphics.LEFT);
 						} else {
 							if (f.showFavorite && row == 0 && !"/".equals(f.currentPath)) {
 								f.setLeftText("Save");
@@ -124,7 +124,7 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 							g2.setColor(0x6f6e6e);
 							g2.fillRect(0, y, screenWidth - 1, lineHeight);
 							g2.setColor(0xffffff);
-							g2.drawString(name, 5, y, 20);
+							g2.drawString(name, 5, y, Graphics.TOP | Graphics.LEFT);
 							// Calling repaint inside paint queues another paint, so the selected
 							// row keeps the screen redrawing.
 							f.repaint();

@@ -45,9 +45,8 @@ final class PopupMenu {
 		int startY = fontHeight + 5;
 		Utils.drawGradient(g, 0, height - startY, width, startY, true, 0xC0C0C0, 0, 0.9);
 		g.setColor(0xfafa);
-		// 72 is RIGHT|BOTTOM and 68 is LEFT|BOTTOM anchoring.
-		g.drawString("Cancel", width - 5, height - 5, 72);
-		g.drawString("Select", 5, height - 5, 68);
+		g.drawString("Cancel", width - 5, height - 5, Graphics.RIGHT | Graphics.BASELINE);
+		g.drawString("Select", 5, height - 5, Graphics.LEFT | Graphics.BASELINE);
 		if (null != menuItems) {
 			items = menuItems;
 			drawItems(g, 0, height - startY, menuIndex);
@@ -108,7 +107,7 @@ final class PopupMenu {
 			if (Utils.isQuickFilter(menuItems[itemIndex]) && ((filter != null) && itemIndex < Utils.QUICK_FILTERS.length - 1 && filter.hasFilterFlag((byte) (1 << itemIndex)))) {
 				g.setColor(0xff0000);
 			}
-			g.drawString(menuItems[itemIndex], textX, textY - 1, 20);
+			g.drawString(menuItems[itemIndex], textX, textY - 1, Graphics.TOP | Graphics.LEFT);
 			if ("Quick Filter  ".equals(menuItems[itemIndex]) || "Go to".equals(menuItems[itemIndex])
 							|| "Copy".equals(menuItems[itemIndex])) {
 				// These items open submenus. The submenu is drawn starting one line below this
@@ -143,10 +142,9 @@ final class PopupMenu {
 		}
 	}
 
-	public static void drawHeader(Graphics g, int width, int startY, String currentPGNFileName) {
+	public static void drawHeader(Graphics g, int width, int height, String hint) {
 		g.setColor(0xfafa);
-		// 65 is HCENTER|TOP, which centers the file name.
-		g.drawString(currentPGNFileName, width / 2, startY - 5, 65);
+		g.drawString(hint, width / 2, height - 5, Graphics.HCENTER | Graphics.BASELINE);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class ProgressBar {
 		Utils.drawGradient(g, 0, height - fontHeight - 5, w, height, false, 0xff, 0x6f6e6e, 0.9);
 		g.setColor(0xfafa);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		g.drawString(label, 5, height - 5, 68);
+		g.drawString(label, 5, height - 5, Graphics.LEFT | Graphics.BASELINE);
 	}
 
 	/**
