@@ -32,10 +32,10 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 	private Timer timer;
 	private ProgressBar progressBar;
 	private boolean scanning;
-	private long scanStartTime;
+	private long scanSize;
 	private int listStartY;
 	private boolean showFavorite;
-	private String title2;
+	private String rootTitle;
 
 	public FileBrowser() {
 		super();
@@ -50,10 +50,9 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		// The left and right soft key labels are "Select" and "Cancel"; the left label is
 		// rewritten per selected row in paint.
 		super(title, "Select", "Cancel");
-		this.title2 = title;
+		this.rootTitle = title;
 		parent = tc;
-		FileBrowser f = this;
-		f.progressBar = new ProgressBar();
+		progressBar = new ProgressBar();
 		// Without the file API the alert is shown over the screen that opened the browser, which
 		// comes back after it. The callers take the SecurityException as refused file access and
 		// do not show the browser, which would have no entries.
@@ -66,79 +65,76 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 			home.getDisplay().setCurrent(alert, tc);
 			throw new SecurityException("File connection not supported");
 		}
-		f.entries = new Vector();
+		entries = new Vector();
 	}
 
 	protected final void paint(Graphics g) {
 		super.paint(g);
-		final Graphics graphics = g;
-		FileBrowser f = this;
-		Graphics g2 = graphics;
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		g2.setFont(font);
-		int fontHeight = g2.getFont().getHeight();
-		int screenWidth = f.getWidth();
-		if (null != f.entries) {
+		g.setFont(font);
+		int fontHeight = g.getFont().getHeight();
+		int screenWidth = getWidth();
+		if (null != entries) {
 			int y = 0;
 			int spacing = fontHeight;
 			y += spacing;
 			int lineHeight = y;
 			// Height left for rows once one line plus a 5 pixel margin is reserved below.
-			int height = f.height - (lineHeight + 5);
+			int listHeight = height - (lineHeight + 5);
 			// The row count is worked out once, on the first paint, and then kept. With a 12 pixel
-			// font and a height of 100, listStartY steps 12, 24, ... and stops once listStartY
+			// font and a listHeight of 100, listStartY steps 12, 24, ... and stops once listStartY
 			// plus 24 reaches 76, giving 4 rows.
-			if (f.visibleRows == 0) {
-				f.listStartY = lineHeight;
+			if (visibleRows == 0) {
+				listStartY = lineHeight;
 				int count = 0;
-				while (f.listStartY + (lineHeight << 1) < height) {
-					f.listStartY += lineHeight;
+				while (listStartY + (lineHeight << 1) < listHeight) {
+					listStartY += lineHeight;
 					count++;
 				}
-				f.visibleRows = count;
+				visibleRows = count;
 			}
 			// draw entries
-			int row = f.topIndex;
+			int row = topIndex;
 			// Walks every entry from topIndex, but the y check below draws only rows that fit
 			// above listStartY plus one line.
-			while (row < f.entries.size()) {
+			while (row < entries.size()) {
 				y += lineHeight;
-				if (y < f.listStartY + lineHeight) {
+				if (y < listStartY + lineHeight) {
 					// In favourite mode row 0 is the "Save here" entry, and a line under it sets
 					// it apart from the directories below. At the root there is no such row.
-					if (f.showFavorite && row == 0 && !"/".equals(f.currentPath)) {
-						g2.setColor(0xfafa);
-						Utils.drawHLine(g2, 5, screenWidth - 10, y + lineHeight);
+					if (showFavorite && row == 0 && !"/".equals(currentPath)) {
+						g.setColor(0xfafa);
+						Utils.drawHLine(g, 5, screenWidth - 10, y + lineHeight);
 					}
-					String name = (String)f.entries.elementAt(row);
+					String name = (String)entries.elementAt(row);
 					if (null != name) {
-						if (row != f.selectedIndex) {
-							g2.setColor(0);
-							g2.drawString(name, 5, y, Graphics.TOP | Graphics.LEFT);
+						if (row != selectedIndex) {
+							g.setColor(0);
+							g.drawString(name, 5, y, Graphics.TOP | Graphics.LEFT);
 						} else {
-							if (f.showFavorite && row == 0 && !"/".equals(f.currentPath)) {
-								f.setLeftText("Save");
+							if (showFavorite && row == 0 && !"/".equals(currentPath)) {
+								setLeftText("Save");
 							} else {
-								f.setLeftText("Select");
+								setLeftText("Select");
 							}
-							g2.setColor(0x6f6e6e);
-							g2.fillRect(0, y, screenWidth - 1, lineHeight);
-							g2.setColor(0xffffff);
-							g2.drawString(name, 5, y, Graphics.TOP | Graphics.LEFT);
+							g.setColor(0x6f6e6e);
+							g.fillRect(0, y, screenWidth - 1, lineHeight);
+							g.setColor(0xffffff);
+							g.drawString(name, 5, y, Graphics.TOP | Graphics.LEFT);
 							// Calling repaint inside paint queues another paint, so the selected
 							// row keeps the screen redrawing.
-							f.repaint();
+							repaint();
 						}
 					}
 				}
 				row++;
 			}
 		}
-		if (f.scanning) {
+		if (scanning) {
 			// During a scan a progress bar is drawn over the list, and its label shows the running
 			// game count.
-			f.progressBar.setLabel(new StringBuffer().append("One time scan ").append(GameListScreen.getTotalGames()).toString());
-			f.progressBar.drawProgress(g, GameListScreen.getStamp(), f.scanStartTime, f.width, f.height);
+			progressBar.setLabel(new StringBuffer().append("One time scan ").append(GameListScreen.getTotalGames()).toString());
+			progressBar.drawProgress(g, GameListScreen.getBytesRead(), scanSize, width, height);
 		}
 	}
 
@@ -258,44 +254,39 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		switch (action) {
 		case Canvas.UP:
 			if (!scanning) {
-								if (--selectedIndex < topIndex) { // if
-									// scrolling is needed
-									if (topIndex > 0) {
-										topIndex--;
-									}
-								}
+				if (--selectedIndex < topIndex) { // if scrolling is needed
+					if (topIndex > 0) {
+						topIndex--;
+					}
+				}
 
-								// Moving up from the first row wraps to the last row and scrolls
-								// so that row sits at the bottom of the view.
-								if (selectedIndex < 0) {
-									selectedIndex = numEntries - 1;
-									if (numEntries > visibleRows) {
-										topIndex = selectedIndex - visibleRows + 1;
-									}
-								}
+				// Moving up from the first row wraps to the last row and scrolls
+				// so that row sits at the bottom of the view.
+				if (selectedIndex < 0) {
+					selectedIndex = numEntries - 1;
+					if (numEntries > visibleRows) {
+						topIndex = selectedIndex - visibleRows + 1;
+					}
+				}
 			}
 			break;
 		case Canvas.DOWN:
 			if (!scanning) {
-								if (++selectedIndex >= topIndex + visibleRows) {
-									topIndex++; // if scrolling
-									// is needed
-								}
+				if (++selectedIndex >= topIndex + visibleRows) {
+					topIndex++; // if scrolling is needed
+				}
 
-								// Moving down past the last row wraps to the top and resets
-								// scrolling.
-								if (selectedIndex >= numEntries) {
-									selectedIndex = 0;
-									topIndex = 0; // start
-									// back
-									// at
-									// beginning
-								}
+				// Moving down past the last row wraps to the top and resets
+				// scrolling.
+				if (selectedIndex >= numEntries) {
+					selectedIndex = 0;
+					topIndex = 0; // start back at beginning
+				}
 			}
 			break;
 		case Canvas.FIRE:
 			if (!scanning) {
-								activateSelection();
+				activateSelection();
 			}
 			break;
 		}
@@ -320,13 +311,13 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 
 	private void goBack() {
 		if (parent instanceof PgnBrowserScreen) {
-			PgnBrowserScreen gmp = (PgnBrowserScreen) parent;
-			gmp.getDisplay().setCurrent(parent);
+			PgnBrowserScreen home = (PgnBrowserScreen) parent;
+			home.getDisplay().setCurrent(parent);
 			return;
 		}
 		// Any other kind of parent makes goBack do nothing.
 		if (parent instanceof SettingsForm) {
-			returnToGame();
+			returnToSettings();
 			return;
 		}
 	}
@@ -335,13 +326,13 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		// Row 0 in favourite mode saves "Favorite.pgn" in the current directory. The settings are
 		// marked changed only when that path differs from the current one.
 		if (showFavorite && selectedIndex == 0 && !"/".equals(currentPath)) {
-			SettingsForm sf = (SettingsForm)parent;
+			SettingsForm settings = (SettingsForm)parent;
 			if (!((currentPath) + "Favorite.pgn").equals(SettingsForm.favoritePath)) {
-				sf.markChanged(true);
+				settings.markChanged(true);
 			}
 			SettingsForm.favoritePath = currentPath + "Favorite.pgn";
-			sf.setValues(new String[] { SettingsForm.favoritePath, SettingsForm.repertoire });
-			returnToGame();
+			settings.setValues(new String[] { SettingsForm.favoritePath, SettingsForm.repertoire });
+			returnToSettings();
 			return;
 		}
 		// Every other row is opened on a separate thread, so directory listing and file opening
@@ -350,10 +341,10 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		startThread.start();
 	}
 
-	private void returnToGame() {
+	private void returnToSettings() {
 		showFavorite = false;
-		SettingsForm cc = (SettingsForm)parent;
-		cc.getMenu().getDisplay().setCurrent(cc);
+		SettingsForm settings = (SettingsForm)parent;
+		settings.getMenu().getDisplay().setCurrent(settings);
 	}
 
 	protected final void keyRepeated(int keyCode) {
@@ -370,9 +361,9 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		showFavorite = true;
 	}
 
-	static long setScanTime(FileBrowser fileBrowser, long time) {
-		fileBrowser.scanStartTime = time;
-		return time;
+	static long setScanSize(FileBrowser fileBrowser, long size) {
+		fileBrowser.scanSize = size;
+		return size;
 	}
 
 	static TitledCanvas getParent(FileBrowser fileBrowser) {
@@ -395,13 +386,12 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		String name = (String) fileBrowser.entries.elementAt(fileBrowser.selectedIndex);
 		// Names ending in "/" are directories, and ".." moves to the parent; anything else is a
 		// file.
-		if (name.endsWith("/") || (name.equals(".."))) { // If is a directory or
-			// is a father path
+		if (name.endsWith("/") || (name.equals(".."))) {
 			if (name.equals("..")) {
 				// The first character of currentPath is used as the separator. Searching from
 				// length minus 2 skips the trailing one, so "/a/b/" becomes "/a/".
-				char chr = fileBrowser.currentPath.charAt(0);
-				int index = fileBrowser.currentPath.lastIndexOf(chr, fileBrowser.currentPath.length() - 2);
+				char separator = fileBrowser.currentPath.charAt(0);
+				int index = fileBrowser.currentPath.lastIndexOf(separator, fileBrowser.currentPath.length() - 2);
 				fileBrowser.currentPath = fileBrowser.currentPath.substring(0, index + 1);
 				boolean back = true;
 				// A one-character path is the root, so the root list is shown in place of a
@@ -420,7 +410,7 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 			// Show the path without its leading "/"
 			if (fileBrowser.currentPath.startsWith("/")) {
 				if ("/".equals(fileBrowser.currentPath)) {
-					fileBrowser.setHeaderTitle(fileBrowser.title2);
+					fileBrowser.setHeaderTitle(fileBrowser.rootTitle);
 				} else {
 					fileBrowser.setHeaderTitle(fileBrowser.currentPath.substring(1));
 				}
@@ -428,8 +418,7 @@ public final class FileBrowser extends TitledCanvas implements CommandListener {
 		} else {
 			// Open a file
 			lastPath = fileBrowser.currentPath;
-			String path = new StringBuffer().append(lastPath).append(name).toString(); // Take the selected item
-			// (file)
+			String path = new StringBuffer().append(lastPath).append(name).toString();
 			fileBrowser.timer = ProgressBar.startRepaintTimer(fileBrowser);
 			fileBrowser.scanning = true;
 			FileOpenThread fileOpenThread = new FileOpenThread(fileBrowser, path);

@@ -20,8 +20,8 @@ final class FileOpenThread extends Thread
 		try
 		{
 			fc = FileBrowser.openConnection(path, Connector.READ);
-			// The file size is passed as the scan time, presumably to scale the progress display.
-			FileBrowser.setScanTime(owner, fc.fileSize());
+			// The scan bar fills as the bytes read reach the file size.
+			FileBrowser.setScanSize(owner, fc.fileSize());
 			
 			final PgnBrowserScreen pgnBrowser = (PgnBrowserScreen) FileBrowser.getParent(owner);
 			// Records the chosen file as its directory path plus its name.

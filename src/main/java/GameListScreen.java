@@ -73,7 +73,7 @@ public final class GameListScreen extends TitledCanvas
 	private boolean loading;
 	private boolean stopped;
 	
-	private static long lastStamp;
+	private static long bytesRead;
 	private boolean limitReached;
 	private static FileConnection file;
 	private InputStream input;
@@ -97,7 +97,7 @@ public final class GameListScreen extends TitledCanvas
 		String path = (String)files.elementAt(app.getSelectedIndex());
 		loadGameInfo(path);
 		// Without a saved total, the file is read once and its "[Event " lines counted. The load
-		// loop uses totalGames as its upper bound. totalGames and lastStamp (bytes read) move the
+		// loop uses totalGames as its upper bound. totalGames and bytesRead move the
 		// browser's scan bar while this runs.
 		if (totalGames == 0)
 		{
@@ -108,7 +108,7 @@ public final class GameListScreen extends TitledCanvas
 				int ch;
 				while ((ch = input.read()) != -1)
 				{
-					lastStamp++;
+					bytesRead++;
 					char val = (char)ch;
 					if (val == '\n')
 					{
@@ -158,7 +158,7 @@ public final class GameListScreen extends TitledCanvas
 		filter = new SearchCriteria();
 		gameIds = new int[20];
 		gameIdCount = 0;
-		lastStamp = 0;
+		bytesRead = 0;
 		selectedIndex = 0;
 		num = 0;
 		pageSize = PgnBrowserScreen.getLinesPerPage();
@@ -1570,9 +1570,9 @@ public final class GameListScreen extends TitledCanvas
 		this.filter = filterState;
 	}
 
-	public static long getStamp()
+	public static long getBytesRead()
 	{
-		return lastStamp;
+		return bytesRead;
 	}
 
 	public static void resetSelection(int selectedIndex)

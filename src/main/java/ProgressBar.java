@@ -27,19 +27,19 @@ public final class ProgressBar {
 	
 	/**
 	 * @param g graphics
-	 * @param nowTime currentTime
-	 * @param scanStartTime startTime
+	 * @param done the part done
+	 * @param total the whole
 	 * @param width width
 	 * @param height height
 	 */
-	protected final void drawProgress(Graphics g, double nowTime, double scanStartTime, int width, int height) {
+	protected final void drawProgress(Graphics g, double done, double total, int width, int height) {
 		width -= g.getFont().stringWidth("Cancel");
 		int fontHeight = g.getFont().getHeight();
 		width -= 5;
-		// The filled width is the width left after the "Cancel" label times nowTime divided by
-		// scanStartTime, rounded half up, and no more than that width: a scanStartTime of 0 gives
-		// an infinite ratio (NaN when nowTime is 0 too, which fills nothing).
-		int w = (int)Utils.roundHalfUp(width * (nowTime / scanStartTime));	// progress rate * width
+		// The filled width is the width left after the "Cancel" label times done divided by
+		// total, rounded half up, and no more than that width: a total of 0 gives an infinite
+		// ratio (NaN when done is 0 too, which fills nothing).
+		int w = (int)Utils.roundHalfUp(width * (done / total));	// progress rate * width
 		if (w > width) w = width;
 		g.setColor(0xffffff);
 		g.fillRect(0, height - fontHeight - 5, width - 5, height - 1);
