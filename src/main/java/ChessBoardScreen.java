@@ -99,7 +99,7 @@ final class ChessBoardScreen extends TitledCanvas {
     
     private static final byte COPYING     = 0x10;
     private static final byte SHOW_DETAIL = 0x08;
-    private static final byte NORMAL_VIEW = 0x02;    
+    private static final byte FLIPPED = 0x02;    
 	private static final byte CASTLING = 0x04;
 	private static final byte OVERWRITE = 0x01; //overwrite killed capture
 	private static final byte ENPASSANT = 0x20; //for storing enpassant square position	 	
@@ -108,12 +108,12 @@ final class ChessBoardScreen extends TitledCanvas {
     /**
      * white piece images, cut from the top row of the piece sheet
      */    
-    private static Image[] pieceImagesTop = null;
+    private static Image[] whitePieceImages = null;
     
     /**
      * black piece images, cut from the second row of the piece sheet
      */
-    private static Image[] pieceImagesBottom = null;
+    private static Image[] blackPieceImages = null;
     
     // Game detail popup menu items
     private static final String[] gameMenuItems = {"Mark Favorite", "Copy", 
@@ -123,7 +123,7 @@ final class ChessBoardScreen extends TitledCanvas {
     /**
      * key hints for the items of gameMenuItems, in the same order
      */	
-    private static final String[] annotationSuffixes = {"[*]", "", "[0]", "[1]",
+    private static final String[] menuHints = {"[*]", "", "[0]", "[1]",
 														"[3]", ""};
 
     // Copy submenu
@@ -192,12 +192,12 @@ final class ChessBoardScreen extends TitledCanvas {
 				// white, 2 for black, 0 for an empty square.
 				int piece = board[(row << 3) + col] % 10;
 				
-				// An empty square gives 0 here, so neither branch draws and pieceImagesTop[piece -
+				// An empty square gives 0 here, so neither branch draws and whitePieceImages[piece -
 				// 1] is never reached with piece 0.
 				if ((board[(row << 3) + col] / WHITE) == 1 ) { 
-					g.drawImage(pieceImagesTop[piece - 1],col * squareSize, row * squareSize, 0);			
+					g.drawImage(whitePieceImages[piece - 1],col * squareSize, row * squareSize, 0);			
 				} else if ((board[(row << 3) + col] / WHITE) == 2 ) { 
-					g.drawImage(pieceImagesBottom[piece - 1],col * squareSize, row * squareSize, 0);
+					g.drawImage(blackPieceImages[piece - 1],col * squareSize, row * squareSize, 0);
 				}
 			}
 		}	
@@ -246,7 +246,7 @@ final class ChessBoardScreen extends TitledCanvas {
 				// bottom, moveIndex 3 gives ceil(1.5) + start - 1, which is start + 1. With
 				// Black at the bottom, floor(1.5) + start is also start + 1. Integer.parseInt
 				// throws if getStartMoveNumber is not a number.
-				moveNo = (int) Utils.ceilToInt((moveIndex/2.0)) + 
+				moveNo = Utils.ceilToInt((moveIndex/2.0)) + 
 							Integer.parseInt(gameInfo.getStartMoveNumber()) - 1;
 			} else {
 				moveNo = (int) Utils.floorToLong(moveIndex/2.0) + 
@@ -269,10 +269,6 @@ final class ChessBoardScreen extends TitledCanvas {
 		
 		
         if (statusMessage != null && statusMessage.length() > 0) {
-        	g.setColor(0xFFFFFF);
-            
-        	g.getFont();        	
-        	
         	int x = 2;
 	        int y1 = 3;
 	       
@@ -285,7 +281,7 @@ final class ChessBoardScreen extends TitledCanvas {
         // The bar is drawn over the board while a copy thread runs. COPYING is cleared from
         // outside through clearCopyingFlag.
         if (isFlagSet(COPYING))  {    	
-    		statusBar.drawProgress(g, navigator.getGamesRead(), 
+    		statusBar.drawProgress(g, navigator.getGamesLoaded(), 
     						navigator.getCurrentGameNoD(), width, height);
     	} 
         
@@ -308,9 +304,9 @@ final class ChessBoardScreen extends TitledCanvas {
 	    			menu.showMenu(g, copyMenuItems, subMenuIndex);
 	    		}
 	    		
-	    		// annotationSuffixes is indexed by menuIndex, so it must stay the same length and
+	    		// menuHints is indexed by menuIndex, so it must stay the same length and
 	    		// order as gameMenuItems.
-	    		String title = annotationSuffixes[menuIndex];
+	    		String title = menuHints[menuIndex];
 	    		if (!"".equals(title)) {	    		
 	    			PopupMenu.drawHeader(g, width, height, title);
 	    		} 
@@ -347,9 +343,9 @@ final class ChessBoardScreen extends TitledCanvas {
         // Default = White
         playerColor = "White";
         
-        // flags is static and shared by every instance. Clearing NORMAL_VIEW here resets the
+        // flags is static and shared by every instance. Clearing FLIPPED here resets the
         // orientation a previous board screen may have left flipped.
-        clearFlag(NORMAL_VIEW);
+        clearFlag(FLIPPED);
         
         moveIndex = 0;        
         
@@ -408,7 +404,7 @@ final class ChessBoardScreen extends TitledCanvas {
 	    	}		  
 	    	
 	    	// If Black is to move in the FEN, the board is turned so Black is at the bottom.
-	    	// flipBoard toggles NORMAL_VIEW and rebuilds the names, and the call after it does
+	    	// flipBoard toggles FLIPPED and rebuilds the names, and the call after it does
 	    	// that again.
 	    	if ("Black".equals(playerColor)) {
 	    		flipBoard();
@@ -437,7 +433,7 @@ final class ChessBoardScreen extends TitledCanvas {
 		
     	// In the unflipped view row 0 is rank 8 and col 0 is file a. In the flipped view row 0 is
     	// rank 1 and col 0 is file h. Move matching and the undo records depend on these names.
-    	if (!isFlagSet(NORMAL_VIEW)) {    		
+    	if (!isFlagSet(FLIPPED)) {    		
     		int rowNo = 8;
     		for (int row = 0; row < 8; row++) {
     			int squareNo = 0;
@@ -579,18 +575,18 @@ final class ChessBoardScreen extends TitledCanvas {
 		try {				
 			// The images are static and cut only once. Later screens reuse them even if squareSize
 			// changes.
-			if (pieceImagesTop == null || pieceImagesBottom == null) {				
+			if (whitePieceImages == null || blackPieceImages == null) {				
 				// The sheet has one row of six pieces per colour, in the order P N B R Q K, with
 				// each cell squareSize pixels wide.
 				Image sheet = Utils.loadImage("/pieces" + squareSize + ".png");
 
-				pieceImagesTop = new Image[6];
-				pieceImagesBottom = new Image[6];
+				whitePieceImages = new Image[6];
+				blackPieceImages = new Image[6];
 
 				for (int i = 0; i < 6; i++) {
-					pieceImagesTop[i] = Image.createImage(sheet, i * squareSize, 0, 
+					whitePieceImages[i] = Image.createImage(sheet, i * squareSize, 0, 
 											squareSize, squareSize, Sprite.TRANS_NONE);
-					pieceImagesBottom[i] = Image.createImage(sheet, i * squareSize, 
+					blackPieceImages[i] = Image.createImage(sheet, i * squareSize, 
 											squareSize, squareSize, squareSize, 
 											Sprite.TRANS_NONE);
 				} 
@@ -624,7 +620,7 @@ final class ChessBoardScreen extends TitledCanvas {
         board = tmpBoard;      
         // Rotating the board swaps the view flag and the square names, so each name still points
         // at the same physical square.
-        toggleFlag(NORMAL_VIEW);
+        toggleFlag(FLIPPED);
         buildSquareNames();
         
         // The last-move line is mirrored so it stays on the same squares after the turn.
@@ -867,7 +863,7 @@ final class ChessBoardScreen extends TitledCanvas {
 		            				// bottom of the screen: Black when flipped, else White. Rows
 		            				// grow downward, so the bottom side moves toward smaller rows.
 		            				// A double step is allowed only from row 6 or row 1.
-		            				if (isFlagSet(NORMAL_VIEW)) { 
+		            				if (isFlagSet(FLIPPED)) { 
 		            					if ("Black".equals(sideToMove)) {
 		            						forward = (sRow - targetRow == 1);
 		            						doubleStep = (sRow - targetRow == 2) && (sRow == 6);
@@ -935,7 +931,7 @@ final class ChessBoardScreen extends TitledCanvas {
 	            					
 	            					// The rank digit is changed to a row index: with White at the
 	            					// bottom (not flipped), rank 2 gives 9 - 2 = 7, which is row 6.
-	            					if (!isFlagSet(NORMAL_VIEW)) {
+	            					if (!isFlagSet(FLIPPED)) {
 	            						rowKey = 9 - rowKey;
 	            					} 	            					
 	            					if (rowKey - 1 != row) {
@@ -984,7 +980,7 @@ final class ChessBoardScreen extends TitledCanvas {
             	} else {	            		
             		int srcRow = 0;
             		int srcCol = 4;
-            		boolean normalView = isFlagSet(NORMAL_VIEW);
+            		boolean flipped = isFlagSet(FLIPPED);
             		
             		int destCol;
             		int rookCol;
@@ -995,7 +991,7 @@ final class ChessBoardScreen extends TitledCanvas {
             		
             		boolean black;
             		
-            		if (normalView) {
+            		if (flipped) {
             			srcCol = 3;
             			black =  "Black".equals(sideToMove);
             			if (black) {
@@ -1173,10 +1169,10 @@ final class ChessBoardScreen extends TitledCanvas {
 			} else {		    
 				destPiece = Integer.parseInt(move.substring(6, move.indexOf("-")));
 	        				
-				String moveNo = (String) moveList.elementAt(moveIndex);
+				String moveText = (String) moveList.elementAt(moveIndex);
 				
 			    // For undo, moveIndex already points at the move being reversed.
-			    if ("O-O".equals(moveNo) || "O-O-O".equals(moveNo))  {
+			    if ("O-O".equals(moveText) || "O-O-O".equals(moveText))  {
 			    	setFlag(CASTLING);
 			    } else {
 			    	setFlag(OVERWRITE);                    	
@@ -1310,7 +1306,7 @@ final class ChessBoardScreen extends TitledCanvas {
 	private void makeMove(int srcPiece, char[] chars, int srcRow, int srcCol,  int destRow, int destCol) {
 		// set last history and current position and if promotion piece
 		// clear old square
-		board[ (srcRow << 3) + srcCol] = (byte) EMPTY;				
+		board[ (srcRow << 3) + srcCol] = EMPTY;				
 		
 		// The old target value is saved for the undo record. It is EMPTY unless a capture
 		// happened.
@@ -1341,11 +1337,11 @@ final class ChessBoardScreen extends TitledCanvas {
 			
 			moveNotations[moveIndex] = "" + 
 					squareNames[ (fromRow << 3) + fromCol] + squareNames[ (toRow << 3) + toCol] + 
-				 				currentPiece + (byte) EMPTY + "-" + squareNames[ (fromRow << 3) + toCol] + 
-				 				squareNames[ (toRow << 3) + toCol] + destPiece2 + (byte) EMPTY;		        				
+				 				currentPiece + EMPTY + "-" + squareNames[ (fromRow << 3) + toCol] + 
+				 				squareNames[ (toRow << 3) + toCol] + destPiece2 + EMPTY;		        				
 		 	
 			// clear old square
-			board[ (fromRow << 3) + toCol] = (byte) EMPTY;
+			board[ (fromRow << 3) + toCol] = EMPTY;
 
 			clearFlag(OVERWRITE);
 		} else if (isFlagSet(CASTLING)) {
@@ -1378,27 +1374,27 @@ final class ChessBoardScreen extends TitledCanvas {
 		switch (c) {
 			case 'p':
 			case 'P':
-				pieceCode = (int) PAWN;				
+				pieceCode = PAWN;				
 				break;
 			case 'n':	
 			case 'N':
-				pieceCode = (int) KNIGHT;				
+				pieceCode = KNIGHT;				
 				break;
 			case 'b':
 			case 'B':
-				pieceCode = (int) BISHOP;			
+				pieceCode = BISHOP;			
 				break;
 			case 'r':
 			case 'R':
-				pieceCode = (int) ROOK;
+				pieceCode = ROOK;
 				break;
 			case 'q':
 			case 'Q':
-				pieceCode = (int) QUEEN;				
+				pieceCode = QUEEN;				
 				break;
 			case 'k':
 			case 'K':
-				pieceCode = (int) KING;			
+				pieceCode = KING;			
 		}
 		
 		return pieceCode;
@@ -1431,7 +1427,7 @@ final class ChessBoardScreen extends TitledCanvas {
 			
 			// The FEN runs from rank 8 and file a. The flipped board is turned by 180 degrees, so
 			// there square s of the unflipped view is square 63 - s.
-			boolean flipped = isFlagSet(NORMAL_VIEW);
+			boolean flipped = isFlagSet(FLIPPED);
 				for (int i=0; i<=7;i++) {
 	                int count = 0;
 	                for (int j=0;j<=7;j++) {

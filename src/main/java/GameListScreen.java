@@ -1560,11 +1560,6 @@ public final class GameListScreen extends TitledCanvas
 		this.pageStart = 0;
 	}
 
-	public final int getGamesRead()
-	{
-		return gamesLoaded;
-	}
-
 	public final void setFilterState(SearchCriteria filterState)
 	{
 		this.filter = filterState;

@@ -8,9 +8,9 @@ final class SearchThread extends Thread {
 
 	public final void run() {
 		super.run();
-		// Runs the search on this thread, then clears flag bit 16 and stops the repaint timer so
-		// the progress display ends.
-		ChessBoardScreen.getNavigator(owner).showCopyDialog((TitledCanvas) owner);
+		// Reads the game for Copy Game on this thread, then clears the copying flag and stops the
+		// repaint timer so the progress display ends.
+		ChessBoardScreen.getNavigator(owner).showCopyDialog(owner);
 		ChessBoardScreen.clearCopyingFlag(owner, (byte)16);
 		ChessBoardScreen.getTimer(owner).cancel();
 	}
