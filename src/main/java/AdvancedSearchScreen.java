@@ -269,8 +269,8 @@ final class AdvancedSearchScreen extends TitledCanvas
    	this.searching = true;
    	this.repertoireLoader.setStopped(false);
    	GameListScreen.resetSelection(0);
-   	// Fresh move history with room for 25 entries and a count of zero.
-   	this.repertoireLoader.setMoveHistory(new int[25]);
+   	// Fresh page history with room for 25 entries and a count of zero.
+   	this.repertoireLoader.setPageHistory(new int[25]);
    	this.repertoireLoader.resetHistoryCount(0);
    		
    	this.searchTimer = ProgressBar.startRepaintTimer(this);

@@ -31,7 +31,7 @@ public final class GameListScreen extends TitledCanvas
 
 	private static int selectedIndex;
 
-	private static int num;
+	private static int menuIndex;
 
 	private ChessBoardScreen board;
 	
@@ -58,7 +58,7 @@ public final class GameListScreen extends TitledCanvas
 	private static int totalGames;
 	private int[] gameIds;
 	private int gameIdCount;
-	private int[] moveHistory = new int[25];
+	private int[] pageHistory = new int[25];
 	
 	private int pageStart;
 	private ProgressBar progress;
@@ -148,7 +148,7 @@ public final class GameListScreen extends TitledCanvas
 	}
 	
 	/**
-	 * selectedIndex, num and pageSize are static. They are reset here because a new list screen
+	 * selectedIndex, menuIndex and pageSize are static. They are reset here because a new list screen
 	 * must not inherit them from the previous one.
 	 */
 	private void initState()
@@ -160,7 +160,7 @@ public final class GameListScreen extends TitledCanvas
 		gameIdCount = 0;
 		bytesRead = 0;
 		selectedIndex = 0;
-		num = 0;
+		menuIndex = 0;
 		pageSize = PgnBrowserScreen.getLinesPerPage();
 		limitReached = false;
 	}
@@ -195,14 +195,14 @@ public final class GameListScreen extends TitledCanvas
 		}
 		if (menu.isActive())
 		{
-			menu.drawMenu(g, menuItems, num, width, height);
+			menu.drawMenu(g, menuItems, menuIndex, width, height);
 			if (menu.isEnabled())
 			{
-				if ("Quick Filter  ".equals(menuItems[num]))
+				if ("Quick Filter  ".equals(menuItems[menuIndex]))
 				{
 					menu.showMenu(g, Utils.QUICK_FILTERS, menuSubIndex);
 				}
-				else if ("Go to".equals(menuItems[num]))
+				else if ("Go to".equals(menuItems[menuIndex]))
 				{
 					menu.showMenu(g, Utils.PAGE_NAV_ITEMS, menuSubIndex);
 					String hint = Utils.PAGE_NAV_HINTS[menuSubIndex];
@@ -212,7 +212,7 @@ public final class GameListScreen extends TitledCanvas
 					}
 				}
 			}
-			String hint = menuHints[num];
+			String hint = menuHints[menuIndex];
 			if (!"".equals(hint))
 			{
 				PopupMenu.drawHeader(g, width, height, hint);
@@ -322,37 +322,37 @@ public final class GameListScreen extends TitledCanvas
 
 	private void drawGameList(Graphics g)
 	{
-		Font forbidden = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+		Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 				Font.SIZE_SMALL);
-		int y = forbidden.getHeight() / 2;
+		int y = boldFont.getHeight() / 2;
 
-		final int games = Utils.countGames(this.games);
-		if (games > 0)
+		final int count = Utils.countGames(this.games);
+		if (count > 0)
 		{
-			for (int i = 0; i < games; i++)
+			for (int i = 0; i < count; i++)
 			{
 				GameFilter game = this.games[i];
 				if (game != null)
 				{
 					int number = game.getNumber();
-					boolean rated = false;
+					boolean viewed = false;
 					int[] ids = gameIds;
 					final int filled = Utils.findFirstNonPositive(ids);
 					for (int k = 0; k < filled; k++)
 					{
 						if (ids[k] == number)
 						{
-							rated = true;
+							viewed = true;
 							break;
 						}
 					}
-					if (rated)
+					if (viewed)
 					{
 						g.setFont(font);
 					}
 					else
 					{
-						g.setFont(forbidden);
+						g.setFont(boldFont);
 					}
 					y += font.getHeight();					
 					String text = game.toString();
@@ -823,7 +823,7 @@ public final class GameListScreen extends TitledCanvas
 			case Canvas.KEY_POUND:
 				if (!loading)
 				{
-					exportFilter();
+					saveAndExit();
 				}
 				break;
 			case Canvas.KEY_NUM7:
@@ -872,8 +872,8 @@ public final class GameListScreen extends TitledCanvas
 				break;
 			case Canvas.RIGHT:
 				if (menu.isActive() && 
-					(num == Utils.indexOfString(menuItems, "Quick Filter  ")
-					|| num == Utils.indexOfString(menuItems, "Go to")))
+					(menuIndex == Utils.indexOfString(menuItems, "Quick Filter  ")
+					|| menuIndex == Utils.indexOfString(menuItems, "Go to")))
 				{
 					activateMenuItem();
 				}
@@ -888,18 +888,18 @@ public final class GameListScreen extends TitledCanvas
 					}
 					else
 					{
-						num = Utils.previousIndex(max, num);
+						menuIndex = Utils.previousIndex(max, menuIndex);
 					}
 				}
 				else
 				{
 					scrollOffset = 5;
-					int games = Utils.countGames(this.games);
+					int count = Utils.countGames(this.games);
 					// On a page without games the selection stays on the first slot.
-					if (games > 0)
+					if (count > 0)
 					{
 						selectedIndex = Utils
-							.previousIndex(games, selectedIndex);
+							.previousIndex(count, selectedIndex);
 					}
 				}
 				break;
@@ -913,14 +913,14 @@ public final class GameListScreen extends TitledCanvas
 					}
 					else
 					{
-						num = Utils.nextIndex(max, num);
+						menuIndex = Utils.nextIndex(max, menuIndex);
 					}
 				}
 				else
 				{					
 					scrollOffset = 5;
-					int games = Utils.countGames(this.games);
-					selectedIndex = Utils.nextIndex(games, selectedIndex);
+					int count = Utils.countGames(this.games);
+					selectedIndex = Utils.nextIndex(count, selectedIndex);
 				}
 				break;
 			case Canvas.LEFT:
@@ -955,7 +955,7 @@ public final class GameListScreen extends TitledCanvas
 					else
 					{
 						currentMenu = menuItems;
-						num = 0;
+						menuIndex = 0;
 						menu.setActive(true);
 						scrollTask.paused = true;
 					}
@@ -1007,7 +1007,7 @@ public final class GameListScreen extends TitledCanvas
 	/**
 	 * Saves the opened-game list before leaving the application.
 	 */
-	private void exportFilter()
+	private void saveAndExit()
 	{
 		closeFile(file);
 		saveFilterState(app.getFiles(), gameIds, totalGames, app.getSelectedIndex());
@@ -1038,7 +1038,7 @@ public final class GameListScreen extends TitledCanvas
 
 	/**
 	 * In filtered mode, page start numbers can't be computed, so the first game number of each
-	 * page is popped from moveHistory. Subtracting 1 makes that game the first one loaded again.
+	 * page is popped from pageHistory. Subtracting 1 makes that game the first one loaded again.
 	 */
 	private void goPrevPage()
 	{
@@ -1048,7 +1048,7 @@ public final class GameListScreen extends TitledCanvas
 		{
 			if (historyCount > 0)
 			{
-				pageStart = moveHistory[--historyCount] - 1;
+				pageStart = pageHistory[--historyCount] - 1;
 			}
 			else if (startNo > 1)
 			{
@@ -1076,22 +1076,22 @@ public final class GameListScreen extends TitledCanvas
 		boolean filtered = isFiltered();
 		if (filtered)
 		{
-			// moveHistory grows by 25 slots when full and keeps the earlier entries. The first
+			// pageHistory grows by 25 slots when full and keeps the earlier entries. The first
 			// game number of the current page is recorded before moving on.
-			int[] temp = moveHistory;
+			int[] temp = pageHistory;
 			int historyMax = temp.length;
 			if (historyCount >= historyMax)
 			{
-				moveHistory = new int[historyMax + 25];
+				pageHistory = new int[historyMax + 25];
 				for (int i = 0; i < historyMax; i++)
 				{
-					moveHistory[i] = temp[i];
+					pageHistory[i] = temp[i];
 				}
 			}
 			GameFilter currentGame = games[0];
 			if (currentGame != null)
 			{
-				moveHistory[historyCount] = currentGame.getNumber();
+				pageHistory[historyCount] = currentGame.getNumber();
 			}
 		}
 		if (!loading)
@@ -1124,11 +1124,11 @@ public final class GameListScreen extends TitledCanvas
 
 	private void activateMenuItem()
 	{
-		if (!menu.isEnabled() && "Quick Filter  ".equals(currentMenu[num]))
+		if (!menu.isEnabled() && "Quick Filter  ".equals(currentMenu[menuIndex]))
 		{
 			showSubMenu(Utils.QUICK_FILTERS);
 		}
-		else if (!menu.isEnabled() && "Go to".equals(currentMenu[num]))
+		else if (!menu.isEnabled() && "Go to".equals(currentMenu[menuIndex]))
 		{
 			showSubMenu(Utils.PAGE_NAV_ITEMS);
 		}
@@ -1140,7 +1140,7 @@ public final class GameListScreen extends TitledCanvas
 			}
 			else
 			{
-				handleMenuItem(currentMenu[num]);
+				handleMenuItem(currentMenu[menuIndex]);
 			}
 		}
 	}
@@ -1239,12 +1239,12 @@ public final class GameListScreen extends TitledCanvas
 		}
 		else if ("My Repertoire".equals(choice))
 		{
-			String accountName = SettingsForm.repertoire;
-			if (accountName == null || "".equals(accountName))
+			String repertoire = SettingsForm.repertoire;
+			if (repertoire == null || "".equals(repertoire))
 			{
-				Alert noAccount = new Alert("Repertoire not set",
+				Alert alert = new Alert("Repertoire not set",
 						"Please set repertoire in Settings", null, AlertType.INFO);
-				app.getDisplay().setCurrent(noAccount);
+				app.getDisplay().setCurrent(alert);
 			}
 			else
 			{
@@ -1321,9 +1321,9 @@ public final class GameListScreen extends TitledCanvas
 		{
 			if (isFiltered())
 			{
-				Alert noAccount = new Alert("Sorry",
+				Alert alert = new Alert("Sorry",
 						"Not possible when games are filtered", null, AlertType.INFO);
-				app.getDisplay().setCurrent(noAccount);
+				app.getDisplay().setCurrent(alert);
 				return;
 			}
 			if (gamesLoaded != totalGames)
@@ -1347,9 +1347,9 @@ public final class GameListScreen extends TitledCanvas
 		{
 			if (isFiltered())
 			{
-				Alert noAccount = new Alert("Sorry",
+				Alert alert = new Alert("Sorry",
 						"Not possible when games are filtered", null, AlertType.INFO);
-				app.getDisplay().setCurrent(noAccount);
+				app.getDisplay().setCurrent(alert);
 				return;
 			}
 			TextBox box = new TextBox("Enter Game No.", "", 10, TextField.NUMERIC);
@@ -1371,7 +1371,7 @@ public final class GameListScreen extends TitledCanvas
 		}
 		else if ("Exit".equals(choice))
 		{
-			exportFilter();
+			saveAndExit();
 		}
 	}
 
@@ -1393,7 +1393,6 @@ public final class GameListScreen extends TitledCanvas
 	{
 		limitReached = false;
 		filter = new SearchCriteria();
-		byte filters = filterFlags;
 		filterFlags = 0;
 		applyFilter(filter);
 	}
@@ -1411,8 +1410,7 @@ public final class GameListScreen extends TitledCanvas
 	{
 		currentGameNo = totalGames;
 		pageStart = 0;
-		moveHistory = null;
-		moveHistory = new int[25];
+		pageHistory = new int[25];
 		historyCount = 0;
 		scrollTask.paused = true;
 		filter = newFilter;
@@ -1467,7 +1465,7 @@ public final class GameListScreen extends TitledCanvas
 			app.getDisplay().setCurrent(board);
 			return;
 		}
-		int num = games[selectedIndex].getNumber();
+		int number = games[selectedIndex].getNumber();
 		int[] array = gameIds;
 		int l = array.length;
 		if (gameIdCount >= l)
@@ -1477,7 +1475,7 @@ public final class GameListScreen extends TitledCanvas
 		boolean found = false;
 		for (int i = 0; i < l; i++)
 		{
-			if (array[i] == num)
+			if (array[i] == number)
 			{
 				found = true;
 				break;
@@ -1485,7 +1483,7 @@ public final class GameListScreen extends TitledCanvas
 		}
 		if (!found)
 		{
-			array[gameIdCount++] = num;
+			array[gameIdCount++] = number;
 		}
 		ChessBoardScreen screen = new ChessBoardScreen(selected, this);
 		app.getDisplay().setCurrent(screen);
@@ -1595,9 +1593,9 @@ public final class GameListScreen extends TitledCanvas
 		return pageSize;
 	}
 
-	public final void setMoveHistory(int[] moveHistory)
+	public final void setPageHistory(int[] pageHistory)
 	{
-		this.moveHistory = moveHistory;
+		this.pageHistory = pageHistory;
 	}
 
 	public final void resetHistoryCount(int historyCount)
