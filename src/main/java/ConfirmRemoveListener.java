@@ -4,20 +4,20 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Confirmation handler for removing the selected file icon; index holds the page size (columns
+ * Confirmation handler for removing the selected file icon; pageSize is the icons on a page (columns
  * times rows) captured when the alert was created.
  */
 final class ConfirmRemoveListener implements CommandListener
 {
 	private final PgnBrowserScreen screen;
 	
-	private final int index;
+	private final int pageSize;
 	
 	private final Alert confirmAlert;
 	
-	ConfirmRemoveListener(PgnBrowserScreen screen, int index, Alert alert) {
+	ConfirmRemoveListener(PgnBrowserScreen screen, int pageSize, Alert alert) {
 		this.screen = screen;
-		this.index = index;
+		this.pageSize = pageSize;
 		confirmAlert = alert;
 	}
 	
@@ -39,14 +39,14 @@ final class ConfirmRemoveListener implements CommandListener
 			if (PgnBrowserScreen.getSelectedIndex(this.screen) < 0)
 				PgnBrowserScreen.resetSelectedIndex(this.screen, 0);
 				
-			else if ((PgnBrowserScreen.getSelectedIndex(this.screen) >= this.index) && (this.index > 0)) 
+			else if ((PgnBrowserScreen.getSelectedIndex(this.screen) >= this.pageSize) && (this.pageSize > 0)) 
 			{
 				// Number of full pages before the selection, e.g. selection 13 with page size 6
 				// gives 2, so firstIndex becomes 12.
-				int value = (PgnBrowserScreen.getSelectedIndex(this.screen) / this.index);
+				int value = (PgnBrowserScreen.getSelectedIndex(this.screen) / this.pageSize);
 				
 				for (int i = 0; i < value; ++i)
-					PgnBrowserScreen.advanceFirstIndex(this.screen, this.index);
+					PgnBrowserScreen.advanceFirstIndex(this.screen, this.pageSize);
 			}
 		}
 		// Runs for both OK and Cancel, returning to the browser.

@@ -337,7 +337,6 @@ public final class HelpCanvas extends TitledCanvas
 				scrollOffset = 0;
 				// Leaving a topic resets the paging state, so the next topic starts at its first
 				// page.
-				pageStarts = null;
 				pageStarts = new int[5];
 				pageIndex = 0;
 			}

@@ -1,11 +1,11 @@
 final class LoadFileThread extends Thread {
 
     private final PgnBrowserScreen menu;
-    private final String path;
+    private final String menuAction;
 
-    LoadFileThread(final PgnBrowserScreen browser, final String path) {
+    LoadFileThread(final PgnBrowserScreen browser, final String menuAction) {
         this.menu = browser;
-        this.path = path;
+        this.menuAction = menuAction;
     }
 
     /**
@@ -16,11 +16,11 @@ final class LoadFileThread extends Thread {
         final GameListScreen screen = menu.openFile(menu.getSelectedIndex());
         if (screen != null) {
             menu.getDisplay().setCurrent(screen);
-            // Loading starts with the first page's worth of games before the given path is
+            // Loading starts with the first page's worth of games before the given menu action is
             // handled.
             screen.setCurrentGameNo(GameListScreen.getPageSize());
             screen.startLoad();
-            screen.handleMenuItem(path);
+            screen.handleMenuItem(menuAction);
         }
     }
 

@@ -4,9 +4,9 @@ final class MarqueeTask extends TimerTask {
 	boolean paused;
 	private GameListScreen owner;
 
-	MarqueeTask(GameListScreen instance) {
+	MarqueeTask(GameListScreen owner) {
 		super();
-		owner = instance;
+		this.owner = owner;
 	}
 
 	public final void run() {
@@ -18,8 +18,8 @@ final class MarqueeTask extends TimerTask {
 			// An empty page has no selected game to scroll.
 			if (null != games && null != games[GameListScreen.getSelectedIndex()]) {
 				String text = games[GameListScreen.getSelectedIndex()].toString();
-				int l = owner.getListFont().stringWidth(text) + 5;
-				if (drawPos == l) {
+				int textWidth = owner.getListFont().stringWidth(text) + 5;
+				if (drawPos == textWidth) {
 					owner.resetScroll(5);
 					try {
 						// The sleep runs on the timer thread, so it also holds back later runs of
@@ -28,7 +28,7 @@ final class MarqueeTask extends TimerTask {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} else if (l > owner.width) {
+				} else if (textWidth > owner.width) {
 					owner.scrollOffset--;
 				}
 				owner.repaint();

@@ -103,7 +103,6 @@ public final class PgnBrowserScreen extends TitledCanvas
    	
    	//create popup menu
    	filterMenu = new PopupMenu();
-   	new ProgressBar();
    	
    	this.icon = Utils.loadImage("/pgniconu.png");
    	
@@ -162,8 +161,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    	 		this.files = new Vector();
    	 	this.files.addElement("100Greatest.pgn");
    	 	
-	 	GameListScreen engine = new GameListScreen();
-	 	engine.saveFilterState(this.files, null, 100, 0); 
+	 	GameListScreen.saveFilterState(this.files, null, 100, 0); 
 	 	
    	 }
    	} catch (RecordStoreNotOpenException e) {
@@ -517,7 +515,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    protected final GameListScreen openFile(final int selectedIndex) 
    {
    	InputStream is = null;
-   	GameListScreen dataBuffer = null;
+   	GameListScreen listScreen = null;
    	
    	currentName = (String)this.files.elementAt(selectedIndex);
    	FileConnection current = null;
@@ -526,7 +524,7 @@ public final class PgnBrowserScreen extends TitledCanvas
    	if (currentName.equals("100Greatest.pgn")) 
    	{
 		is = this.getClass().getResourceAsStream("100Greatest.pgn");
-		dataBuffer = new GameListScreen(this, currentName, is);
+		listScreen = new GameListScreen(this, currentName, is);
    	}
 	else 
 	{
@@ -550,9 +548,9 @@ public final class PgnBrowserScreen extends TitledCanvas
 		}
 
 		if (this.connection != null)
-			dataBuffer = new GameListScreen(this, this.connection);
+			listScreen = new GameListScreen(this, this.connection);
    	}
-   	return dataBuffer;
+   	return listScreen;
    }
    
    private void runMenuAction(final String menuAction)
@@ -634,13 +632,13 @@ public final class PgnBrowserScreen extends TitledCanvas
    } 
    
    /**
-    * Loads game
+    * Opens the selected file, then runs the menu action on its game list
     *
-    * @param name name
+    * @param menuAction menu action
     */
-   private void openGame(final String name)
+   private void openGame(final String menuAction)
    {
-   	final LoadFileThread loader = new LoadFileThread(this, name);
+   	final LoadFileThread loader = new LoadFileThread(this, menuAction);
    	loader.start();
    }
    

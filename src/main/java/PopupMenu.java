@@ -12,8 +12,11 @@ final class PopupMenu {
 	 */
 	private static int arrowY;
 	private static String[] items;
-	private GameListScreen filter;
+	private GameListScreen listScreen;
 	private boolean active;
+	/**
+	 * True while a submenu is shown over the menu.
+	 */
 	private boolean enabled;
 
 	public PopupMenu() {
@@ -22,11 +25,11 @@ final class PopupMenu {
 
 	/**
 	 * Creates a new PopupMenu object <br>
-	 * @param filter screen whose active filters are highlighted
+	 * @param listScreen screen whose active filters are highlighted
 	 */
-	public PopupMenu(GameListScreen filter) {
+	public PopupMenu(GameListScreen listScreen) {
 		super();
-		this.filter = filter;
+		this.listScreen = listScreen;
 	}
 
 	/**
@@ -86,11 +89,11 @@ final class PopupMenu {
 		g.setColor(0);
 		g.drawRect(x, y, boxWidth, boxHeight);
 		g.setColor(0x808080);
-		int shadowED = x + boxWidth + 1;
+		int shadowX = x + boxWidth + 1;
 		int shadowY = boundY - 1;
-		g.drawLine(shadowED, y + 2, shadowED, shadowY);
+		g.drawLine(shadowX, y + 2, shadowX, shadowY);
 		g.setColor(0xC0C0C0);
-		g.drawLine(shadowED + 1, y + 3, shadowED + 1, shadowY);
+		g.drawLine(shadowX + 1, y + 3, shadowX + 1, shadowY);
 
 		int textY = y + 5;
 		int textX = x + 5;
@@ -104,7 +107,7 @@ final class PopupMenu {
 			}
 			// An item is shown in red when it is a quick filter whose bit (1 << index) is set on
 			// the screen. "Clear All", the last item, is never tested.
-			if (Utils.isQuickFilter(menuItems[itemIndex]) && ((filter != null) && itemIndex < Utils.QUICK_FILTERS.length - 1 && filter.hasFilterFlag((byte) (1 << itemIndex)))) {
+			if (Utils.isQuickFilter(menuItems[itemIndex]) && ((listScreen != null) && itemIndex < Utils.QUICK_FILTERS.length - 1 && listScreen.hasFilterFlag((byte) (1 << itemIndex)))) {
 				g.setColor(0xff0000);
 			}
 			g.drawString(menuItems[itemIndex], textX, textY - 1, Graphics.TOP | Graphics.LEFT);
@@ -166,8 +169,8 @@ final class PopupMenu {
 		return active;
 	}
 
-	public final void setEnabled(boolean showFirst) {
-		this.enabled = showFirst;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public final boolean isEnabled() {

@@ -22,7 +22,6 @@ final class SplashCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         	e.printStackTrace();
         }
-		Display disp = Display.getDisplay(midlet);
 		Display.getDisplay(midlet).setCurrent(new PgnBrowserScreen(Display.getDisplay(midlet), midlet));
 	}
 
