@@ -25,7 +25,7 @@ final class AdvancedSearchScreen extends TitledCanvas
    
    private PgnBrowserScreen parent;
    
-   private GameListScreen repertoireLoader;
+   private GameListScreen gameList;
    
    private int selectedItem;
    
@@ -35,7 +35,7 @@ final class AdvancedSearchScreen extends TitledCanvas
    
    private boolean searching;
    
-   private int parentIndex;
+   private int fileIndex;
    
    private static boolean ignoreColorsFlag;
    
@@ -52,17 +52,17 @@ final class AdvancedSearchScreen extends TitledCanvas
    
    public AdvancedSearchScreen() {}
    
-   public AdvancedSearchScreen(PgnBrowserScreen parent, int pageIndex) {
+   public AdvancedSearchScreen(PgnBrowserScreen parent, int fileIndex) {
    	super("Advanced Search", "Search", "Close");
    	this.parent = parent;
-   	this.parentIndex = pageIndex;
+   	this.fileIndex = fileIndex;
    	this.searching = false;
    	this.progressPainter = new ProgressBar();
    }
    
-   public AdvancedSearchScreen(GameListScreen loader) {
+   public AdvancedSearchScreen(GameListScreen gameList) {
    	super("Advanced Search", "Search", "Close");
-   	this.repertoireLoader = loader;
+   	this.gameList = gameList;
    	this.searching = false;
    	this.progressPainter = new ProgressBar();
    }
@@ -124,10 +124,10 @@ final class AdvancedSearchScreen extends TitledCanvas
     }
     
     if (this.searching) {
-    	// Progress is read from repertoireLoader, which is set only by the GameListScreen
-    	// constructor or setRepertoireLoader.
-    	this.progressPainter.setLabel("Found " + this.repertoireLoader.getLoadedCount());
-    	this.progressPainter.drawProgress(g, this.repertoireLoader.getGamesLoaded(), this.repertoireLoader.getCurrentGameNoD(), 
+    	// Progress is read from gameList, which is set only by the GameListScreen
+    	// constructor or setGameList.
+    	this.progressPainter.setLabel("Found " + this.gameList.getLoadedCount());
+    	this.progressPainter.drawProgress(g, this.gameList.getGamesLoaded(), this.gameList.getCurrentGameNoD(), 
     	this.width, this.height);
     }
    }
@@ -211,10 +211,10 @@ final class AdvancedSearchScreen extends TitledCanvas
 
 				searchBox = new TextBox(AdvancedSearchScreen.fieldLabels[this.selectedItem], AdvancedSearchScreen.fieldValues[this.selectedItem], maxSize, TextField.ANY);
 
-				if (this.repertoireLoader == null)
+				if (this.gameList == null)
 		   			this.parent.getDisplay().setCurrent(searchBox);
 		   		else {
-		   			this.repertoireLoader.getMidlet().getDisplay().setCurrent(searchBox);
+		   			this.gameList.getMidlet().getDisplay().setCurrent(searchBox);
 		   		}
 		
 				searchBox.addCommand(okCommand);
@@ -230,9 +230,9 @@ final class AdvancedSearchScreen extends TitledCanvas
 		case 6: // left soft key: search
 			if (!this.searching) 
 			{
-				// Without a repertoire loader the search runs on a SearchWorker thread; otherwise
+				// Without a game list the search runs on a SearchWorker thread; otherwise
 				// startSearch reloads through GameListScreen.
-				if (this.repertoireLoader == null)
+				if (this.gameList == null)
 				{
 					final SearchWorker searchThread = new SearchWorker(this);
 					searchThread.start();
@@ -246,12 +246,12 @@ final class AdvancedSearchScreen extends TitledCanvas
 		   if (this.searching)
 		    stopSearch();
 		
-		   if (this.repertoireLoader == null)
+		   if (this.gameList == null)
 		       this.parent.getDisplay().setCurrent(this.parent);
 		   else {
-		    // The loader's timer is started again before its list is shown.
-		    this.repertoireLoader.startTimer();
-			this.repertoireLoader.getMidlet().getDisplay().setCurrent(this.repertoireLoader);
+		    // The game list's timer is started again before its list is shown.
+		    this.gameList.startTimer();
+			this.gameList.getMidlet().getDisplay().setCurrent(this.gameList);
 		   }
 		   break;
 		   
@@ -267,15 +267,15 @@ final class AdvancedSearchScreen extends TitledCanvas
    	// Set before the worker starts so paint shows progress and a second search key press is
    	// ignored.
    	this.searching = true;
-   	this.repertoireLoader.setStopped(false);
+   	this.gameList.setStopped(false);
    	GameListScreen.resetSelection(0);
    	// Fresh page history with room for 25 entries and a count of zero.
-   	this.repertoireLoader.setPageHistory(new int[25]);
-   	this.repertoireLoader.resetHistoryCount(0);
+   	this.gameList.setPageHistory(new int[25]);
+   	this.gameList.resetHistoryCount(0);
    		
    	this.searchTimer = ProgressBar.startRepaintTimer(this);
-   	final ReloadWorker engineLoader = new ReloadWorker(this);
-   	engineLoader.start();
+   	final ReloadWorker worker = new ReloadWorker(this);
+   	worker.start();
    }
    
    private void stopSearch() 
@@ -284,7 +284,7 @@ final class AdvancedSearchScreen extends TitledCanvas
 		this.searchTimer.cancel();
 		
    	this.searching = false;
-   	this.repertoireLoader.setStopped(true);
+   	this.gameList.setStopped(true);
    }
    
    /**
@@ -306,9 +306,9 @@ final class AdvancedSearchScreen extends TitledCanvas
 	boolean searchRepertoire = "true".equals(fieldValues[7]);
 	crit.setSearchRepertoire(searchRepertoire);
 	
-	// Repertoire search writes filter flag 1 to repertoireLoader, so the loader must be set.
+	// Repertoire search writes filter flag 1 to gameList, so the game list must be set.
 	if (searchRepertoire)
-		this.repertoireLoader.setFilterFlagsOne((byte) 1);
+		this.gameList.setFilterFlagsOne((byte) 1);
 		
    	return crit;
    }
@@ -330,8 +330,8 @@ final class AdvancedSearchScreen extends TitledCanvas
    	return fieldLabels;
    }
    
-   static GameListScreen getRepertoireLoader(final AdvancedSearchScreen screen) {
-   	return screen.repertoireLoader;
+   static GameListScreen getGameList(final AdvancedSearchScreen screen) {
+   	return screen.gameList;
    }
    
    static PgnBrowserScreen getParent(final AdvancedSearchScreen screen) {
@@ -346,13 +346,13 @@ final class AdvancedSearchScreen extends TitledCanvas
    	return cancelCommand;
    }
    
-   static GameListScreen setRepertoireLoader(final AdvancedSearchScreen screen, final GameListScreen loader) {
-   	screen.repertoireLoader = loader;
-   	return loader;
+   static GameListScreen setGameList(final AdvancedSearchScreen screen, final GameListScreen gameList) {
+   	screen.gameList = gameList;
+   	return gameList;
    }
    
-   static int getParentIndex(final AdvancedSearchScreen screen) {
-   	return screen.parentIndex;
+   static int getFileIndex(final AdvancedSearchScreen screen) {
+   	return screen.fileIndex;
    }
    
    static void startSearch(final AdvancedSearchScreen screen) {

@@ -24,11 +24,11 @@ final class EntryListener implements CommandListener {
         }
 
         // Returns to the search screen through whichever display is reachable: the parent's before
-        // any loader exists, else the loader's midlet.
-        if (AdvancedSearchScreen.getRepertoireLoader(owner) == null) {
+        // any game list exists, else the game list's.
+        if (AdvancedSearchScreen.getGameList(owner) == null) {
             AdvancedSearchScreen.getParent(owner).getDisplay().setCurrent(owner);
         } else {
-            AdvancedSearchScreen.getRepertoireLoader(owner).getMidlet().getDisplay().setCurrent(owner);
+            AdvancedSearchScreen.getGameList(owner).getMidlet().getDisplay().setCurrent(owner);
         }
 
         // Detaches commands and listener so the text box holds no reference back to this screen.

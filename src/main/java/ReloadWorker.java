@@ -1,5 +1,5 @@
 /**
- * Applies the current search fields to the loader, restarts it from the first page, then shows it
+ * Applies the current search fields to the game list, restarts it from the first page, then shows it
  * and ends the search.
  */
 final class ReloadWorker extends Thread {
@@ -12,12 +12,12 @@ final class ReloadWorker extends Thread {
 
     public void run() {
         super.run();
-        AdvancedSearchScreen.getRepertoireLoader(owner).setFilterState(owner.buildCriteria(owner.getFieldValues()));
-        AdvancedSearchScreen.getRepertoireLoader(owner).resetPageStart(0);
-        AdvancedSearchScreen.getRepertoireLoader(owner).setCurrentGameNo(
+        AdvancedSearchScreen.getGameList(owner).setFilterState(owner.buildCriteria(owner.getFieldValues()));
+        AdvancedSearchScreen.getGameList(owner).resetPageStart(0);
+        AdvancedSearchScreen.getGameList(owner).setCurrentGameNo(
         		GameListScreen.getTotalGames());
-        AdvancedSearchScreen.getRepertoireLoader(owner).startLoad();
-        AdvancedSearchScreen.getRepertoireLoader(owner).getMidlet().getDisplay().setCurrent(AdvancedSearchScreen.getRepertoireLoader(owner));
+        AdvancedSearchScreen.getGameList(owner).startLoad();
+        AdvancedSearchScreen.getGameList(owner).getMidlet().getDisplay().setCurrent(AdvancedSearchScreen.getGameList(owner));
         AdvancedSearchScreen.stopSearch(owner);
     }
 

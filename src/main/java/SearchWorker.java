@@ -11,8 +11,8 @@ final class SearchWorker extends Thread {
 
     public void run() {
         super.run();
-        AdvancedSearchScreen.setRepertoireLoader(owner,
-                AdvancedSearchScreen.getParent(owner).openFile(AdvancedSearchScreen.getParentIndex(owner))
+        AdvancedSearchScreen.setGameList(owner,
+                AdvancedSearchScreen.getParent(owner).openFile(AdvancedSearchScreen.getFileIndex(owner))
         );
         AdvancedSearchScreen.startSearch(owner);
     }
